@@ -1,0 +1,198 @@
+package com.melrotec.loyaltyapp.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.melrotec.loyaltyapp.R;
+import com.melrotec.loyaltyapp.app.GConstants;
+import com.melrotec.loyaltyapp.fragments.GDealsForYouFragment;
+import com.melrotec.loyaltyapp.fragments.GMyReviewsFragment;
+import com.melrotec.loyaltyapp.fragments.GMyVouchersFragment;
+import com.melrotec.loyaltyapp.fragments.GNotificationsFragment;
+import com.melrotec.loyaltyapp.response.GNotificationResponse;
+import com.melrotec.loyaltyapp.utils.GLog;
+import com.melrotec.loyaltyapp.utils.GUtils;
+
+import java.util.List;
+
+/**
+ * Lists notifications in three row layouts: date headers, group-membership requests with accept
+ * and decline buttons, and plain text rows that open a screen by their type.
+ */
+public class GNotificationListAdapter extends BaseAdapter {
+
+    private final Context mContext;
+
+    private GNotificationsFragment gNotificationsFragment;
+
+    private List<GNotificationResponse.GNotification> gNotifications;
+    private static final int TYPE_ONE = 0;
+    private static final int TYPE_TWO = 1;
+    private static final int TYPE_THREE = 2;
+    /**
+     * ListView expects getItemViewType to return values from 0 up to this count minus one, so a
+     * new row type needs both a constant and a higher count.
+     */
+    private static final int TYPE_MAX_COUNT = TYPE_THREE + 1;
+
+    @Override
+    public int getViewTypeCount() {
+        return TYPE_MAX_COUNT;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // TYPE_DATE maps to 0, member requests to 1, and every other mtype, unknown ones included,
+        // to 2. Matching ignores case, and mtype must not be null.
+        return gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_DATE) ? TYPE_ONE : gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_NOTIFICATION_MEMBER) ? TYPE_TWO : TYPE_THREE;
+    }
+
+    public GNotificationListAdapter(Context context, List<GNotificationResponse.GNotification> gNotifications, GNotificationsFragment gNotificationsFragment) {
+        this.mContext = context;
+        this.gNotifications = gNotifications;
+        this.gNotificationsFragment = gNotificationsFragment;
+    }
+
+    @Override
+    public int getCount() {
+        return gNotifications.size();
+    }
+
+    @Override
+    public GNotificationResponse.GNotification getItem(int i) {
+        return gNotifications.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final GNotificationResponse.GNotification gNotification = getItem(position);
+        CompleteListViewHolder holder;
+        int type = this.getItemViewType(position);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Layout and listeners are set up only when a row is first inflated; a recycled view is
+        // reused as it is, with its holder taken from the tag.
+        if (view == null) {
+            holder = new CompleteListViewHolder();
+            switch (type) {
+                case TYPE_ONE:
+                    view = li.inflate(R.layout.notification_header, null);
+                    break;
+                case TYPE_TWO:
+                    view = li.inflate(R.layout.notification_dialog, null);
+                    holder.notificationItem = (TextView) view.findViewById(R.id.notification_member_add_text);
+                    holder.declineNotification = (Button) view.findViewById(R.id.decline_notification);
+                    holder.acceptNotification = (Button) view.findViewById(R.id.confirm_notification);
+                    GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
+                    holder.declineNotification.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Decline sends the group delete status straight away, while accept
+                            // goes through the terms screen first.
+                            gNotificationsFragment.updateGroupMemberStatus(gNotification.getCard(),
+                                    gNotification.getAdminCard(),
+                                    gNotification.getMid(),
+                                    GConstants.GROUP_DELETE);
+                        }
+                    });
+                    holder.acceptNotification.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            gNotificationsFragment.showTermsAndCondition(gNotification, GConstants.GROUP_APPROVED);
+                        }
+                    });
+                    break;
+                case TYPE_THREE:
+                    view = li.inflate(R.layout.notification_text, null);
+                    holder.notificationItem = (TextView) view.findViewById(R.id.text_notification);
+                    GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            onClickedView(gNotification.getMtype());
+                        }
+                    });
+                    break;
+            }
+            view.setTag(holder);
+        } else {
+            holder = (CompleteListViewHolder) view.getTag();
+        }
+
+        // Looked up for every row whatever its layout, because the creation date, in the
+        // yyyy-MM-dd pattern, is written here for all types.
+        holder.notificationItem = (TextView) view.findViewById(R.id.date_header);
+        GUtils.setValueToView(holder.notificationItem, GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
+
+        return view;
+    }
+
+    /**
+     * Only the offers, survey and voucher types open a screen. Generic is only logged, and any
+     * other type does nothing. type must not be null.
+     */
+    private void onClickedView(String type) {
+
+        if (type.equalsIgnoreCase(GConstants.TYPE_OFFERS)) {
+            showMyDeals();
+        } else if (type.equalsIgnoreCase(GConstants.TYPE_GENERIC)) {
+            GLog.log(GConstants.TYPE_GENERIC);
+        } else if (type.equalsIgnoreCase(GConstants.TYPE_SURVEY)) {
+            showSurvey();
+        } else if (type.equalsIgnoreCase(GConstants.TYPE_VOUCHER)) {
+            showVouchers();
+        }
+    }
+
+    private void showVouchers() {
+        // mContext must be a FragmentActivity or this cast throws ClassCastException. The fragment
+        // is added on top of the container rather than replacing it, and the back stack entry lets
+        // Back remove it with the same slide animations.
+        FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GMyVouchersFragment(), "vouchersFragment")
+                .addToBackStack("vouchersFragment")
+                .commit();
+    }
+
+    private void showSurvey() {
+        // Same flow as showVouchers, using the "surveyFragment" tag and back stack name.
+        FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GMyReviewsFragment(), "surveyFragment")
+                .addToBackStack("surveyFragment")
+                .commit();
+    }
+
+    private void showMyDeals() {
+        // Same flow as showVouchers, using the "dealsFragment" tag and back stack name.
+        FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GDealsForYouFragment(), "dealsFragment")
+                .addToBackStack("dealsFragment")
+                .commit();
+    }
+
+    class CompleteListViewHolder {
+        public TextView notificationItem;
+        public Button acceptNotification;
+        public Button declineNotification;
+    }
+}

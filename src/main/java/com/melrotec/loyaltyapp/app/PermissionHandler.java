@@ -1,0 +1,10 @@
+package com.melrotec.loyaltyapp.app;
+
+/**
+ * Implementers receive one of two outcomes of a permission prompt.
+ */
+public interface PermissionHandler {
+    void allowPermission();
+    void cancelPermission();
+
+}
