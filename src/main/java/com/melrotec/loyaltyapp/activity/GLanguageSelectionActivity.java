@@ -54,7 +54,7 @@ public class GLanguageSelectionActivity extends AppCompatActivity implements Vie
         // This screen is finished before the welcome screen starts, so Back does not return here.
         // Zero transition animations make the switch immediate.
         finish();
-        startActivity(new Intent(this, GWelcomeActivity.class));
+        startActivity(new Intent(this, GOnBoardingActivity.class));
         overridePendingTransition(0, 0);
     }
 }
