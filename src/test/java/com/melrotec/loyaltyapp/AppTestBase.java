@@ -1,14 +1,22 @@
 package com.melrotec.loyaltyapp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.melrotec.loyaltyapp.activity.GHomeActivity;
+import com.melrotec.loyaltyapp.activity.GSignInActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The seed's demo member (stubs/server/data/seed.json), signed in with the UAE code +971. */
+    protected static final String DEMO_MOBILE = "501234567";
+    protected static final String DEMO_PASSWORD = "happyme2024";
+    protected static final String DEMO_CARD = "7001000000011";
 
     protected StubServer server;
 
@@ -50,5 +63,27 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not reached in time", holds);
+    }
+
+    /** Waits for the activity to start another one and builds that one from its intent. */
+    protected <T extends Activity> T openNext(final Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Signs in on the sign-in screen as a user does and opens the home screen it leads to. */
+    protected GHomeActivity signIn(String mobile, String password) {
+        GSignInActivity signIn = Robolectric.buildActivity(GSignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.login_mobile_number)).setText(mobile);
+        ((EditText) signIn.findViewById(R.id.login_password)).setText(password);
+        signIn.findViewById(R.id.login).performClick();
+        return openNext(signIn, GHomeActivity.class);
     }
 }
