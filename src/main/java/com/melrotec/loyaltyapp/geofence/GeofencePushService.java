@@ -104,8 +104,10 @@ public class GeofencePushService extends Service {
         }
         if(PreferenceUtils.getGeoFenceOfferId(this)==0){
             sendNotification(msg, storeId, storeName);
+            PreferenceUtils.setGeoFenceOfferId(this, Integer.parseInt(messageId));
         } else if(PreferenceUtils.getGeoFenceOfferId(this)<Integer.parseInt(messageId)){
             sendNotification(msg, storeId, storeName);
+            PreferenceUtils.setGeoFenceOfferId(this, Integer.parseInt(messageId));
         }
         // The service stops after the first geo offer is handled, whether or not a notification
         // was shown.

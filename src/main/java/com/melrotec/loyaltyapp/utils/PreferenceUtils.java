@@ -12,6 +12,7 @@ public class PreferenceUtils {
     public static final String IS_GPS_DIALOG_CANCELLED = "gpdDialog";
     public static final String IS_GEO_FENCE_ADDED = "geofenceAdded1";
     public static final String IS_GEO_FENCE_NOTIFICATION = "geofenceNotification";
+    public static final String GEO_FENCE_OFFER_ID = "geofenceOfferId";
     private static String DEVICE_TOKEN = "deviceToken";
     private static String IMAGE_FILE_PATH = "imageFilePath";
     private static String NOTIFICATION_ENABLED = "notificationEnabled";
@@ -66,13 +67,13 @@ public class PreferenceUtils {
 
     public static synchronized void setGeoFenceOfferId(Context context, int offerId) {
         SharedPreferences preferences = getSharedPreferences(context);
-        preferences.edit().putInt(IS_GEO_FENCE_NOTIFICATION, offerId).apply();
+        preferences.edit().putInt(GEO_FENCE_OFFER_ID, offerId).apply();
 
     }
 
     public static int getGeoFenceOfferId(Context context) {
         return getSharedPreferences(context)
-                .getInt(IS_GEO_FENCE_NOTIFICATION, 0);
+                .getInt(GEO_FENCE_OFFER_ID, 0);
     }
 
     public static synchronized void setGeofenceStatus(Context context, boolean isGeoFenceAdded) {
