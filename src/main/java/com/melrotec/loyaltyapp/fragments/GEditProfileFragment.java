@@ -598,7 +598,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             } else if (requestCode == GConstants.GALLERY_INTENT_CALLED) {
                 onSelectFromGalleryResult(data);
             } else if (requestCode == Crop.REQUEST_CROP) {
-                File imageFile = new File(GUtils.getCapturedBitmapUri().getPath());
+                File imageFile = new File(Crop.getOutput(data).getPath());
                 saveImage(imageFile);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
