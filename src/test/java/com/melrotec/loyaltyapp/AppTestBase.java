@@ -1,18 +1,35 @@
 package com.melrotec.loyaltyapp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.melrotec.loyaltyapp.activity.GCamera2PickActivity;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GSignInActivity;
+import com.melrotec.loyaltyapp.fragments.GBaseFragment;
+import com.melrotec.loyaltyapp.utils.GUtils;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -85,5 +102,55 @@ public abstract class AppTestBase {
         ((EditText) signIn.findViewById(R.id.login_password)).setText(password);
         signIn.findViewById(R.id.login).performClick();
         return openNext(signIn, GHomeActivity.class);
+    }
+
+    /** The text of the view with this id on the activity's screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the home screen shows a screen of this class on top, and returns it. */
+    protected <T extends GBaseFragment> T waitForScreen(final GHomeActivity home, final Class<T> screen) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return screen.isInstance(home.getActiveFragment()) && home.getActiveFragment().getView() != null;
+            }
+        });
+        return screen.cast(home.getActiveFragment());
+    }
+
+    /**
+     * In the open photo dialog, takes a picture with the in-app camera (the one used when Arabic is
+     * chosen) and crops it, doing the host's part: camera and storage are granted, the camera screen leaves its picture at
+     * GUtils.getCapturedBitmapUri() and the crop screen its output where asked. Returns the crop.
+     */
+    protected byte[] takeCroppedPhoto(Activity home) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(GCamera2PickActivity.class.getName(), camera.getComponent().getClassName());
+        writePicture(GUtils.getCapturedBitmapUri(), 64);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] cropped = writePicture(output, 32);
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        return cropped;
+    }
+
+    /** Writes a square JPEG picture of this size to the file of the uri and returns its bytes. */
+    private static byte[] writePicture(Uri uri, int size) {
+        try {
+            File file = new File(uri.getPath());
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
