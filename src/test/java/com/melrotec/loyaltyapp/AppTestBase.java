@@ -122,8 +122,9 @@ public abstract class AppTestBase {
 
     /**
      * In the open photo dialog, takes a picture with the in-app camera (the one used when Arabic is
-     * chosen) and crops it, doing the host's part: camera and storage are granted, the camera screen leaves its picture at
-     * GUtils.getCapturedBitmapUri() and the crop screen its output where asked. Returns the crop.
+     * chosen) and crops it, doing the host's part: camera and storage are granted, the camera screen
+     * leaves its picture at GUtils.getCapturedBitmapUri() and the crop screen its output where asked.
+     * Returns the crop.
      */
     protected byte[] takeCroppedPhoto(Activity home) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
