@@ -4,18 +4,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.melrotec.loyaltyapp.fragments.GHomePagerFragment;
-
 import java.util.List;
 
 /**
- * Pages of the home banner pager, one fragment per banner, in the given order.
+ * Pages of the home banner pager, one fragment per banner, in the given order. The onboarding and
+ * leaflet pagers page their fragments the same way.
  */
 public class GHomeImageAdapter extends FragmentStatePagerAdapter {
 
-    private List<GHomePagerFragment> fragments;
+    private List<? extends Fragment> fragments;
 
-    public GHomeImageAdapter(FragmentManager fragmentManager, List<GHomePagerFragment> fragments) {
+    public GHomeImageAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }

@@ -1,8 +1,6 @@
 package com.melrotec.loyaltyapp.adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.melrotec.loyaltyapp.fragments.GLeafletsPagerFragment;
 
@@ -11,22 +9,9 @@ import java.util.List;
 /**
  * Pages of the leaflet viewer, one fragment per leaflet image, in the given order.
  */
-public class GLeafletsAdapter extends FragmentStatePagerAdapter {
-
-    private List<GLeafletsPagerFragment> fragments;
+public class GLeafletsAdapter extends GHomeImageAdapter {
 
     public GLeafletsAdapter(FragmentManager fragmentManager, List<GLeafletsPagerFragment> fragments) {
-        super(fragmentManager);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fragmentManager, fragments);
     }
 }

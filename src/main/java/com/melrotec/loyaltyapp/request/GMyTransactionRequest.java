@@ -1,15 +1,7 @@
 package com.melrotec.loyaltyapp.request;
 
-public class GMyTransactionRequest extends GBaseRequestBean {
-
-    private String cardnumber;
-    private String uniquesessionid;
-
-    public void setCardnumber(String cardnumber) {
-        this.cardnumber = cardnumber;
-    }
-
-    public void setUniquesessionid(String uniquesessionid) {
-        this.uniquesessionid = uniquesessionid;
-    }
+/**
+ * The card number and session of GFetchProfileRequest.
+ */
+public class GMyTransactionRequest extends GFetchProfileRequest {
 }

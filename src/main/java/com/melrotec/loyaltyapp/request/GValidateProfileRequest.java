@@ -1,15 +1,7 @@
 package com.melrotec.loyaltyapp.request;
 
-public class GValidateProfileRequest extends GBaseRequestBean {
-
-    private String mobileno;
-    private String emailid;
-
-    public void setMobileno(String mobileno) {
-        this.mobileno = mobileno;
-    }
-
-    public void setEmailid(String emailid) {
-        this.emailid = emailid;
-    }
+/**
+ * The mobile number and e-mail of GForgotPasswordRequest.
+ */
+public class GValidateProfileRequest extends GForgotPasswordRequest {
 }

@@ -49,6 +49,7 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.cache.GCache;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.response.GNotificationResponse;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class GUtils {
     /**
      * Same order as R.array.title_array and the titles the register screen sends.
      */
-    private static final String[] TITLE = {"MR.", "MS.", "Mrs."};
+    private static final String[] TITLE = {GNetworkConstants.PROFILE_MR, GNetworkConstants.PROFILE_MS, GNetworkConstants.PROFILE_MRS};
     private static final String CHANNEL_ID = "messages";
 
     private static SharedPreferences getSharedPreferences(Context context) {
