@@ -57,8 +57,8 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
     private GShoppingListResponse.GShoppingListItem gShoppingListItem;
     /**
      * Holds the index into R.array.unit_array of the unit last picked in a spinner, as a string,
-     * and is null until a pick is made. It is a field, so the add and edit dialogs share it. Only
-     * "add more" resets it to null.
+     * and is null until a pick is made. It is a field, so the add and edit dialogs share it; each
+     * dialog starts with it null, and "add more" resets it to null.
      */
     private String unitString = null;
     private GShoppingListFragment gShoppingListFragment;
@@ -384,6 +384,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
      * updateList.
      */
     public void showShoppingListDetailEdit(final GShoppingListItemResponse.GShoppingListItem gShoppingListData) {
+        unitString = null;
         final Dialog dialog = new Dialog(activityContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Rect displayRectangle = new Rect();
@@ -558,6 +559,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
      * addToList, which rebuilds the list from the server's reply.
      */
     public void showShoppingListDetailAdd() {
+        unitString = null;
         final Dialog dialog = new Dialog(activityContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Rect displayRectangle = new Rect();
