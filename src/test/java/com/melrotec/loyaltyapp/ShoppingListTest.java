@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.fragments.GMyTransactionDetailFragment;
 import com.melrotec.loyaltyapp.fragments.GMyTransactionFragment;
+import com.melrotec.loyaltyapp.fragments.GSShareFragment;
 import com.melrotec.loyaltyapp.fragments.GShoppingLisDetailFragment;
 import com.melrotec.loyaltyapp.fragments.GShoppingListFragment;
 
@@ -33,6 +35,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ShoppingListTest extends AppTestBase {
+
+    private static final String SARA_CARD = "7001000000029";
+    private static final String OMAR_CARD = "7001000000037";
 
     @Test
     public void listsAreCreatedRenamedAndDeleted() {
@@ -181,6 +186,38 @@ public class ShoppingListTest extends AppTestBase {
         String kitchen = Store.find(server.data().bags, "title", "Kitchen").get("id").getAsString();
         assertEquals(kitchen, item("Electric kettle").get("wid").getAsString());
         assertEquals(kitchen, item("Basmati rice 5kg").get("wid").getAsString());
+    }
+
+    @Test
+    public void aListIsSharedWithPickedOrAllGroupMembersWhoThenSeeIt() {
+        JsonObject omar = new JsonObject();
+        omar.addProperty("cardnumber", OMAR_CARD);
+        omar.addProperty("statecode", "Active");
+        Store.find(server.data().groups, "groupcardnumber", DEMO_CARD).getAsJsonArray("members").add(omar);
+        final JsonObject bag = bag("Party", DEMO_CARD);
+        final GHomeActivity home = home();
+        home.findViewById(R.id.home_my_shopping_list).performClick();
+        waitFor(() -> row((RecyclerView) view(home, R.id.shopping_list), 0) != null);
+        row((RecyclerView) view(home, R.id.shopping_list), 0).findViewById(R.id.shopping_list_item_share).performClick();
+        waitFor(() -> home.getActiveFragment() instanceof GSShareFragment
+                && rowWith(view(home, R.id.shopping_list_item_members), R.id.member_share_name, "Omar Saleh") != null);
+        assertEquals(2, ((ListView) view(home, R.id.shopping_list_item_members)).getAdapter().getCount());
+
+        view(home, R.id.share_list).performClick();
+        assertEquals(home.getString(R.string.please_select_group_member), ShadowToast.getTextOfLatestToast());
+        rowWith(view(home, R.id.shopping_list_item_members), R.id.member_share_name, "Sara Hassan")
+                .findViewById(R.id.share_selected).performClick();
+        view(home, R.id.share_list).performClick();
+        waitFor(() -> bag.getAsJsonArray("sharedwith").size() == 1);
+        assertEquals(SARA_CARD, bag.getAsJsonArray("sharedwith").get(0).getAsString());
+        view(home, R.id.share_selected).performClick();
+        view(home, R.id.share_list).performClick();
+        waitFor(() -> bag.getAsJsonArray("sharedwith").size() == 2);
+
+        final GHomeActivity omarsHome = signIn("509876543", "omar2024pass");
+        omarsHome.findViewById(R.id.slider_menu_btn).performClick();
+        omarsHome.findViewById(R.id.slider_my_shopping_list).performClick();
+        waitFor(() -> "Party".equals(rowText((RecyclerView) view(omarsHome, R.id.shopping_list), 0, R.id.shopping_list_item)));
     }
 
     private static String dialogText(int id) {
