@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +75,9 @@ public class ShoppingListTest extends AppTestBase {
 
     @Test
     public void itemsAreAddedTickedEditedSavedAndDeletedWithTheirList() {
-        final JsonObject bag = bag("Weekend", DEMO_CARD);
+        bag("Weekend", DEMO_CARD);
         final GHomeActivity home = home();
-        home.findViewById(R.id.home_my_shopping_list).performClick();
+        home.findViewById(R.id.home_pager_image).performClick();
         waitFor(() -> row((RecyclerView) view(home, R.id.shopping_list), 0) != null);
         row((RecyclerView) view(home, R.id.shopping_list), 0).performClick();
         waitFor(() -> home.getActiveFragment() instanceof GShoppingLisDetailFragment
@@ -218,6 +219,14 @@ public class ShoppingListTest extends AppTestBase {
         omarsHome.findViewById(R.id.slider_menu_btn).performClick();
         omarsHome.findViewById(R.id.slider_my_shopping_list).performClick();
         waitFor(() -> "Party".equals(rowText((RecyclerView) view(omarsHome, R.id.shopping_list), 0, R.id.shopping_list_item)));
+        // a member the list was shared with only leaves it
+        row((RecyclerView) view(omarsHome, R.id.shopping_list), 0).findViewById(R.id.shopping_list_item_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shopping_list_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_out_dialog_yes).performClick();
+        waitFor(() -> view(omarsHome, R.id.no_item_found).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.data().bags.size());
+        assertEquals(SARA_CARD, bag.getAsJsonArray("sharedwith").get(0).getAsString());
+        assertEquals(1, bag.getAsJsonArray("sharedwith").size());
     }
 
     private static String dialogText(int id) {
@@ -264,14 +273,8 @@ public class ShoppingListTest extends AppTestBase {
         return Store.find(server.data().items, "title", title);
     }
 
-    private static View rowOf(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.shopping_item_text)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
+    private static View rowOf(RecyclerView items, String title) {
+        return rowWith(items, R.id.shopping_item_text, title);
     }
 
     /**
