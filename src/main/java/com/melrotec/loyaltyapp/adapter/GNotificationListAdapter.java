@@ -159,19 +159,13 @@ public class GNotificationListAdapter extends BaseAdapter {
     }
 
     private void showVouchers() {
-        // mContext must be a FragmentActivity or this cast throws ClassCastException. The fragment
-        // is added on top of the container rather than replacing it, and the back stack entry lets
-        // Back remove it with the same slide animations.
-        FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
-                .add(R.id.fragment_container, new GMyVouchersFragment(), "vouchersFragment")
-                .addToBackStack("vouchersFragment")
-                .commit();
+        // mContext must be the home screen or this cast throws ClassCastException.
+        ((com.melrotec.loyaltyapp.activity.GHomeActivity) mContext).fetchVoucherApi();
     }
 
     private void showSurvey() {
-        // Same flow as showVouchers, using the "surveyFragment" tag and back stack name.
+        // Added on top of the container with a back stack entry, so Back removes it with the same
+        // slide animations; "surveyFragment" is its tag and back stack name.
         FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
@@ -181,7 +175,7 @@ public class GNotificationListAdapter extends BaseAdapter {
     }
 
     private void showMyDeals() {
-        // Same flow as showVouchers, using the "dealsFragment" tag and back stack name.
+        // Same flow as showSurvey, using the "dealsFragment" tag and back stack name.
         FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)

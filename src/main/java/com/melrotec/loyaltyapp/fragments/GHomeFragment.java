@@ -400,12 +400,7 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
     }
 
     private void showMyVoucher() {
-        FragmentManager fm = activityContext.getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // Each destination is added over fragment_container and pushed on the back stack, so Back
-        // pops it and returns here. The same slide animations are used for enter, exit, pop enter
-        // and pop exit.
-        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.fragment_container, new GVoucherTermsAndConditionFragment(), "voucherTermsAndConditionFragment").addToBackStack("voucherTermsAndConditionFragment").commit();
+        ((GHomeActivity) activityContext).fetchVoucherApi();
     }
 
     public void setUserName() {
