@@ -326,12 +326,12 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
 
             // Pad the chart to at least three bars
             if(entries.size()==1) {
-                entries.add(1, new BarEntry(0, 0));
-                entries.add(2, new BarEntry(0, 1));
+                entries.add(1, new BarEntry(0, 1));
+                entries.add(2, new BarEntry(0, 2));
                 chartMonth.add(1, "");
                 chartMonth.add(2, "");
             }else if(entries.size()==2) {
-                entries.add(2, new BarEntry(0, 1));
+                entries.add(2, new BarEntry(0, 2));
                 chartMonth.add(2, "");
             }
 

@@ -458,13 +458,13 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
 
         // pad the chart to at least three bars
         if(entries.size() == 1) {
-            entries.add(1, new BarEntry(0f, 0));
-            entries.add(2, new BarEntry(0f, 1));
+            entries.add(1, new BarEntry(0f, 1));
+            entries.add(2, new BarEntry(0f, 2));
             availableDate.add(1,"");
             availableDate.add(2,"");
         }
         else if(entries.size() == 2) {
-            entries.add(2, new BarEntry(0f, 1));
+            entries.add(2, new BarEntry(0f, 2));
             availableDate.add(2,"");
         }
 
