@@ -138,8 +138,7 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                     secondRemaining = (int) (millisUntilFinished / 1000);
                     minuteRemaining = (int) (millisUntilFinished / (60 * 1000));
                     // Worked example: at 83000 ms, secondRemaining is 83 and minuteRemaining is 1.
-                    // 83 % 60 = 23, so the text reads "01 : 23". The else branch turns the "%02d"
-                    // string back into an int, so the padding is lost: 5 seconds shows as "5".
+                    // 83 % 60 = 23, so the text reads "01 : 23"; 5 seconds read "00 : 05".
                     if (secondRemaining % 60 > 10) {
                         secondRemaining = secondRemaining % 60;
                     } else {
@@ -149,9 +148,9 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                     // before the minutes assumes minutes stay below 10, which holds because this
                     // timer never exceeds 2 minutes.
                     if (GUtils.getLanguageString(activityContext).equalsIgnoreCase("Arabic")) {
-                        countdownTextView.setText(secondRemaining + " : 0" + (minuteRemaining % 60));
+                        countdownTextView.setText(String.format(Locale.getDefault(), "%02d", secondRemaining) + " : 0" + (minuteRemaining % 60));
                     } else {
-                        countdownTextView.setText("0" + (minuteRemaining % 60) + " : " + secondRemaining);
+                        countdownTextView.setText("0" + (minuteRemaining % 60) + " : " + String.format(Locale.getDefault(), "%02d", secondRemaining));
                     }
             }
 
@@ -297,9 +296,9 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                     secondRemaining = Integer.parseInt(String.format("%02d", (secondRemaining % 60)));
                 }
                 if (GUtils.getLanguageString(activityContext).equalsIgnoreCase("Arabic")) {
-                    countDownText.setText(secondRemaining + " : 0" + (minuteRemaining % 60));
+                    countDownText.setText(String.format("%02d", secondRemaining) + " : 0" + (minuteRemaining % 60));
                 } else {
-                    countDownText.setText("0" + (minuteRemaining % 60) + " : " + secondRemaining);
+                    countDownText.setText("0" + (minuteRemaining % 60) + " : " + String.format("%02d", secondRemaining));
                 }
             }
 
