@@ -86,4 +86,54 @@ public abstract class AppTestBase {
         signIn.findViewById(R.id.login).performClick();
         return openNext(signIn, GHomeActivity.class);
     }
+
+    /**
+     * Signs the demo member in; from then on frames wait for the clock. Once the home screen's menu
+     * is open, its deals image zooms without end, and frames that moved the clock on by themselves
+     * would keep the looper busy for ever. Wait then with waitFrames.
+     */
+    protected GHomeActivity demoMember() {
+        GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        return home;
+    }
+
+    /** Like waitFor, moving the clock on by a frame each round, so held frames (and timers) run. */
+    protected void waitFrames(final Condition condition) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                return condition.holds();
+            }
+        });
+    }
+
+    /** Opens the home screen's menu and picks the item. */
+    protected void menu(GHomeActivity home, int item) {
+        home.findViewById(R.id.slider_menu_btn).performClick();
+        home.findViewById(item).performClick();
+    }
+
+    /** Waits (waitFrames) until the home screen's top screen is of this type and gives it. */
+    protected <T> T screen(final GHomeActivity home, final Class<T> type) {
+        waitFrames(new Condition() {
+            @Override
+            public boolean holds() {
+                return type.isInstance(home.getActiveFragment());
+            }
+        });
+        return type.cast(home.getActiveFragment());
+    }
+
+    /** The row a list in this view shows at the position, as its adapter makes it. */
+    protected static android.view.View row(android.view.View parent, int listId, int position) {
+        android.widget.ListView list = (android.widget.ListView) parent.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of the view with this id, or of the view itself for id 0. */
+    protected static String text(android.view.View view, int id) {
+        return ((android.widget.TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
+    }
 }
