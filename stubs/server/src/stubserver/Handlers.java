@@ -573,9 +573,12 @@ class Handlers {
     }
 
     /**
-     * The total is answered beside the envelope's keys, as "TotalPoints".
+     * The total is answered beside the envelope's keys, as "TotalPoints". A guest (no card) has none.
      */
     private JsonObject pointsSummary(JsonObject request) {
+        if (text(request, "cardnumber") == null) {
+            return fail("Guests have no points");
+        }
         JsonObject member = sessionMember(request, "cardnumber");
         if (member == null) {
             return sessionExpired();

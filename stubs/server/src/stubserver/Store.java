@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,14 +13,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Small working replacement of the app's backend, for running and testing the app: the data it
  * holds in memory. It starts from the seed file (seed.json on the class path, or the file named by
  * the system property stubserver.seed); "{root}" in the seed's texts becomes the server's own
- * address, so the seed's image URLs point at it. Records keep the JSON keys of the app's beans, so
- * they are answered as they stand; a member also holds its password, transactions, vouchers, used
- * vouchers and coupons.
+ * address, so the seed's image URLs point at it, and each image the seed names there is served as a
+ * small blank JPEG. Records keep the JSON keys of the app's beans, so they are answered as they
+ * stand; a member also holds its password, transactions, vouchers, used vouchers and coupons.
  */
 public class Store {
 
@@ -80,8 +85,14 @@ public class Store {
             out.write(buffer, 0, n);
         }
         in.close();
-        String text = new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{root}", root);
-        return new Store(new JsonParser().parse(text).getAsJsonObject());
+        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        Store store = new Store(new JsonParser().parse(text.replace("{root}", root)).getAsJsonObject());
+        ByteArrayOutputStream blank = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", blank);
+        for (Matcher m = Pattern.compile("\\{root}images/([^\"]+)").matcher(text); m.find(); ) {
+            store.images.put(m.group(1), blank.toByteArray());
+        }
+        return store;
     }
 
     /**
