@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.utils.GUtils;
 
+import java.util.Locale;
+
 /**
  * Enlarged card screen. It shows the passed card bitmap and card number, and closes itself when
  * the countdown from "TIME_EXTRA" ends.
@@ -57,13 +59,8 @@ public class GCardZoomActivity extends GBaseActivity implements View.OnClickList
         // layout puts seconds first.
         countDownTimer = new CountDownTimer(milliSecondsRemain, 1000) {
             public void onTick(long millisUntilFinished) {
-                int seconds = (int) (millisUntilFinished / 1000);
+                String seconds = String.format(Locale.ENGLISH, "%02d", (millisUntilFinished / 1000) % 60);
                 int minutes = (int) (millisUntilFinished / (60 * 1000));
-                if (seconds % 60 > 10) {
-                    seconds = (seconds % 60);
-                } else {
-                    seconds = Integer.parseInt(String.format("%02d", (seconds % 60)));
-                }
                 if (GUtils.getLanguageString(GCardZoomActivity.this).equalsIgnoreCase("Arabic")) {
                     countDownText.setText(seconds + " : 0" + minutes%60);
                 } else {

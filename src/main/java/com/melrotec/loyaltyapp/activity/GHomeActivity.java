@@ -210,8 +210,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
     }
 
     /**
-     * The dialog is built, sized and shown on first use only. Later calls reuse the same dialog
-     * and replace its texts and button listeners, so Yes opens the deals for the latest store.
+     * The dialog is built and sized on first use only. Later calls reuse the same dialog, replace
+     * its texts and button listeners and show it again, so Yes opens the deals for the latest store.
      */
     private void showDealsDialog(final String storeId, final String storeName, String message) {
 
@@ -234,8 +234,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
             lp.width = dialogWidth;
             lp.height = dialogHeight;
             dealsDialog.getWindow().setAttributes(lp);
-            dealsDialog.show();
         }
+        dealsDialog.show();
         GUtils.setValueToView(dealsDialog.findViewById(R.id.sign_out_dialog_yes),
                 getResources().getString(R.string.offer_view));
         GUtils.setValueToView(dealsDialog.findViewById(R.id.sign_out_dialog_no),

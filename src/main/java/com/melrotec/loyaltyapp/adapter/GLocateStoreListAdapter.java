@@ -97,10 +97,10 @@ public class GLocateStoreListAdapter extends BaseAdapter {
 
     private void navigateToMap(GFetchStoreResponse.GFetchStore gFetchStore) {
         // With no current location this string is just ",", whose length is 1, so the check below
-        // leaves daddr empty. A real pair such as "48.1,2.3" passes the check.
+        // leaves saddr empty. A real pair such as "48.1,2.3" passes the check.
         String current_location = (currentLocation != null ? currentLocation.getLatitude() + "" : "") + "," + (currentLocation != null ? currentLocation.getLongitude() + "" : "");
         Intent i = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?saddr=" + gFetchStore.getLatitude() + "," + gFetchStore.getLongitude() + "&daddr=" + (current_location.length() > 2 ? current_location : "")));
+                Uri.parse("http://maps.google.com/maps?saddr=" + (current_location.length() > 2 ? current_location : "") + "&daddr=" + gFetchStore.getLatitude() + "," + gFetchStore.getLongitude()));
 
         // Pins the intent to the Google Maps activity; startActivity throws
         // ActivityNotFoundException when that activity is not installed.

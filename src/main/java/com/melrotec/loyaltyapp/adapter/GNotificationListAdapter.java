@@ -84,8 +84,9 @@ public class GNotificationListAdapter extends BaseAdapter {
         CompleteListViewHolder holder;
         int type = this.getItemViewType(position);
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Layout and listeners are set up only when a row is first inflated; a recycled view is
-        // reused as it is, with its holder taken from the tag.
+        // A row's views are looked up only when it is first inflated; a recycled view keeps its
+        // holder in the tag. Text and listeners are bound below for every call, since a recycled
+        // row may have shown another message.
         if (view == null) {
             holder = new CompleteListViewHolder();
             switch (type) {
@@ -97,6 +98,18 @@ public class GNotificationListAdapter extends BaseAdapter {
                     holder.notificationItem = (TextView) view.findViewById(R.id.notification_member_add_text);
                     holder.declineNotification = (Button) view.findViewById(R.id.decline_notification);
                     holder.acceptNotification = (Button) view.findViewById(R.id.confirm_notification);
+                    break;
+                case TYPE_THREE:
+                    view = li.inflate(R.layout.notification_text, null);
+                    holder.notificationItem = (TextView) view.findViewById(R.id.text_notification);
+                    break;
+            }
+            view.setTag(holder);
+        } else {
+            holder = (CompleteListViewHolder) view.getTag();
+        }
+        switch (type) {
+                case TYPE_TWO:
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
                     holder.declineNotification.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -117,8 +130,6 @@ public class GNotificationListAdapter extends BaseAdapter {
                     });
                     break;
                 case TYPE_THREE:
-                    view = li.inflate(R.layout.notification_text, null);
-                    holder.notificationItem = (TextView) view.findViewById(R.id.text_notification);
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -127,16 +138,11 @@ public class GNotificationListAdapter extends BaseAdapter {
                         }
                     });
                     break;
-            }
-            view.setTag(holder);
-        } else {
-            holder = (CompleteListViewHolder) view.getTag();
         }
 
         // Looked up for every row whatever its layout, because the creation date, in the
         // yyyy-MM-dd pattern, is written here for all types.
-        holder.notificationItem = (TextView) view.findViewById(R.id.date_header);
-        GUtils.setValueToView(holder.notificationItem, GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
+        GUtils.setValueToView(view.findViewById(R.id.date_header), GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
 
         return view;
     }

@@ -234,13 +234,13 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                     location = updateLocation;
                 else
                     location = GLocationManager.getSharedLocationManager(activityContext).getCurrentLocation();
-                // With no location this is "," (length 1), so the length check below leaves daddr
+                // With no location this is "," (length 1), so the length check below leaves saddr
                 // empty. With a location it reads like "25.1,55.2".
                 String currentPos = (location != null ? location.getLatitude() : "") + "," + (location != null ? location.getLongitude()
                         : "");
-                // saddr carries the marker position and daddr the user's position.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&daddr=" + (currentPos
-                        .length() > 2 ? currentPos : "")));
+                // saddr carries the user's position and daddr the marker position.
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + (currentPos
+                        .length() > 2 ? currentPos : "") + "&daddr=" + marker.getPosition().latitude + "," + marker.getPosition().longitude));
                 // The intent is bound to the Google Maps activity, so it resolves only where that
                 // app is installed.
                 intent.setClassName("com.google.android.apps.maps", "com.google.android" +
@@ -413,12 +413,12 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
 
     private void navigateToMap(GFetchStoreResponse.GFetchStore gFetchStore) {
         // Uses currentLocation from the last distance sort. It has the same "," fallback as the
-        // info window, which gives an empty daddr.
+        // info window, which gives an empty saddr.
         String currentPos = (currentLocation != null ? currentLocation.getLatitude() : "") + "," + (currentLocation != null ?
                 currentLocation.getLongitude() : "");
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + gFetchStore
-                .getLatitude() + "," + gFetchStore.getLongitude() + "&daddr=" + (currentPos
-                .length() > 2 ? currentPos : "")));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + (currentPos
+                .length() > 2 ? currentPos : "") + "&daddr=" + gFetchStore
+                .getLatitude() + "," + gFetchStore.getLongitude()));
         intent.setClassName("com.google.android.apps.maps", "com.google.android" +
                 ".maps.MapsActivity");
         startActivity(intent);

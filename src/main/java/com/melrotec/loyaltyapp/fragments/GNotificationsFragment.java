@@ -104,7 +104,7 @@ public class GNotificationsFragment extends GBaseFragment {
             Collections.sort(gNotificationList,
                     new Comparator<GNotificationResponse.GNotification>() {
                         DateFormat
-                                f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
                         // Returns -1 when the first argument is later, placing it ahead, and 1
                         // otherwise, so equal times never give 0.

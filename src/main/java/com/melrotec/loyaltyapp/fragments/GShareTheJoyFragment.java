@@ -49,10 +49,10 @@ public class GShareTheJoyFragment extends GBaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.send_sms:
-                GUtils.sendEmail(activityContext, "", getMessage(), "");
+                GUtils.sendSMSMessage(activityContext, getMessage(), "");
                 break;
             case R.id.send_mail:
-                GUtils.sendSMSMessage(activityContext, getMessage(), "");
+                GUtils.sendEmail(activityContext, "", getMessage(), "");
                 break;
             case R.id.share_data:
                 GUtils.shareData(activityContext, getMessage());
