@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GSignInActivity;
+import com.melrotec.loyaltyapp.app.GConstants;
+import com.melrotec.loyaltyapp.fragments.GBaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +89,64 @@ public abstract class AppTestBase {
         ((EditText) signIn.findViewById(R.id.login_password)).setText(password);
         signIn.findViewById(R.id.login).performClick();
         return openNext(signIn, GHomeActivity.class);
+    }
+
+    /** Opens the home screen's sliding menu with its header button and taps the menu item. */
+    protected void openMenuItem(GHomeActivity home, int itemId) {
+        home.findViewById(R.id.slider_menu_btn).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        home.findViewById(itemId).performClick();
+    }
+
+    /** Lets the pending fragment transactions run and answers the home screen's top screen. */
+    protected GBaseFragment activeScreen(GHomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getActiveFragment();
+    }
+
+    /**
+     * Puts the member in the demo member's group as invited (Tentative) and leaves it the invitation
+     * message, as the server does when the admin adds a member; answers the message id.
+     */
+    protected String invite(String memberCard, String createdAt) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("cardnumber", memberCard);
+        entry.addProperty("statecode", "Tentative");
+        Store.find(server.data().groups, "groupcardnumber", DEMO_CARD).getAsJsonArray("members").add(entry);
+        return message(memberCard, GConstants.TYPE_NOTIFICATION_MEMBER, DEMO_CARD, createdAt);
+    }
+
+    /** Leaves the member a message of the type (from the admin card, if any); answers its id. */
+    protected String message(String card, String type, String adminCard, String createdAt) {
+        JsonObject message = new JsonObject();
+        message.addProperty("mid", server.data().newId("M"));
+        message.addProperty("mtype", type);
+        message.addProperty("message", "Message " + message.get("mid").getAsString() + " of type " + type);
+        message.addProperty("card", card);
+        message.addProperty("admincard", adminCard);
+        message.addProperty("createdat", createdAt);
+        server.data().messages.add(message);
+        return message.get("mid").getAsString();
+    }
+
+    /**
+     * Like waitFor, while the home screen's menu is open: the menu's deals image pulses without end,
+     * each frame asking for the next, so the main looper is never idle; here only the tasks due now
+     * are run, some at a time.
+     */
+    protected void waitWithMenuOpen(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        boolean holds;
+        while (!(holds = condition.holds()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("condition not reached in time", holds);
     }
 }
