@@ -58,23 +58,27 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void dashboardShowsBannersPointsAndTheMemberMenu() {
+        server.data().banners.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("duration", "3");
         final GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
         final ViewPager pager = (ViewPager) home.findViewById(R.id.home_pager);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
                 return "96.50".equals(text(home, R.id.total_points)) && pager.getAdapter() != null
-                        && pageView(pager, 0).findViewById(R.id.progress_banner).getVisibility() == View.GONE;
+                        && pageView(pager, 0).findViewById(R.id.progress_banner).getVisibility() == View.GONE
+                        && pageView(pager, 1).findViewById(R.id.progress_banner).getVisibility() == View.GONE;
             }
         });
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.slider_login).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.slider_guest).getVisibility());
-        // each banner stays its duration (5 s) before the pager moves on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, pager.getCurrentItem());
+        // each banner stays its own duration (5 s, then 3 s) before the pager moves on
+        int[] seconds = {4, 1, 2, 1};
+        int[] pages = {0, 1, 1, 0};
+        for (int i = 0; i < seconds.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds[i]));
+            assertEquals(pages[i], pager.getCurrentItem());
+        }
 
         pageView(pager, 0).findViewById(R.id.home_pager_image).performClick();
         assertTrue(activeScreen(home) instanceof GLeafletsGridFragment);

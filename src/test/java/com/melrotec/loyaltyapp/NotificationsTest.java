@@ -27,6 +27,7 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,26 +54,26 @@ public class NotificationsTest extends AppTestBase {
         final GHomeActivity home = signIn("509876543", "omar2024pass");
         openMenuItem(home, R.id.slider_my_notification);
         final ListView list = loadedList(home, 6);
+        // 5 March: the invitation (12:15), the survey (11:00), the offer (09:30); 1 March: the voucher
         assertEquals("[date, 918360002, 918360004, 918360001, date, 918360003]", types(list).toString());
         assertEquals("05 March 2024", dateHeader(list, 0));
         assertEquals("01 March 2024", dateHeader(list, 4));
         Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(0, badge.getIntExtra("badge_count", -1));
 
-        Class<?>[] screens = {GMyReviewsFragment.class, GDealsForYouFragment.class, null, GMyVouchersFragment.class};
-        for (int position = 2; position <= 5; position++) {
-            if (screens[position - 2] != null) {
-                row(list, position).performClick();
-                assertTrue(screens[position - 2].isInstance(activeScreen(home)));
-                home.onBackPressed();
-            }
+        int[] rows = {2, 3, 5};
+        Class<?>[] screens = {GMyReviewsFragment.class, GDealsForYouFragment.class, GMyVouchersFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            row(list, rows[i]).performClick();
+            assertTrue(screens[i].isInstance(activeScreen(home)));
+            home.onBackPressed();
         }
 
         row(list, 1).findViewById(R.id.confirm_notification).performClick();
         assertTrue(activeScreen(home) instanceof GTermsAndConditionFragment);
         home.findViewById(R.id.tac_accepted).performClick();
         loadedList(home, 5);
-        assertEquals(null, Store.find(server.data().messages, "mid", invitation));
+        assertNull(Store.find(server.data().messages, "mid", invitation));
         JsonObject group = Store.find(server.data().groups, "groupcardnumber", DEMO_CARD);
         assertEquals("Active", Store.find(group.getAsJsonArray("members"), "cardnumber", OMAR_CARD).get("statecode").getAsString());
     }
@@ -86,12 +87,16 @@ public class NotificationsTest extends AppTestBase {
         GHomeActivity home = signIn("509876543", "omar2024pass");
         openMenuItem(home, R.id.slider_my_notification);
         ListView list = loadedList(home, 22);
-        View row = row(list, 21);
+        // scrolled down, rows that leave the top are reused for those coming in at the bottom
+        while (list.getLastVisiblePosition() < 21) {
+            list.scrollListBy(100);
+        }
+        View row = list.getChildAt(21 - list.getFirstVisiblePosition());
         assertEquals(((GNotification) list.getItemAtPosition(21)).getMessage(),
                 ((TextView) row.findViewById(R.id.notification_member_add_text)).getText().toString());
         row.findViewById(R.id.decline_notification).performClick();
         loadedList(home, 21);
-        assertEquals(null, Store.find(server.data().messages, "mid", invitation));
+        assertNull(Store.find(server.data().messages, "mid", invitation));
         assertEquals(2, Store.find(server.data().groups, "groupcardnumber", DEMO_CARD).getAsJsonArray("members").size());
     }
 
