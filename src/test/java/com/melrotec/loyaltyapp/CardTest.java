@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.melrotec.loyaltyapp.activity.GCardZoomActivity;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GMyCardActivity;
+import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.fragments.GAboutWarrantyFragment;
 import com.melrotec.loyaltyapp.fragments.GHomeFragment;
 import com.melrotec.loyaltyapp.fragments.GMyGCardFragment;
@@ -104,16 +105,18 @@ public class CardTest extends AppTestBase {
 
         home.findViewById(R.id.about_warranty_take_warranty_card).performClick();
         byte[] cropped = takeCroppedPhoto(home);
-        waitFor(() -> warrantyImage() != null);
+        // the server holds the image, then the app hears it (and reloads the list on Back)
+        waitFor(() -> warrantyImage() != null && GConstants.IS_WARRANTY_UPDATED);
         String url = warrantyImage();
         assertArrayEquals(cropped, server.data().images.get(url.substring(url.lastIndexOf('/') + 1)));
+        int images = server.data().images.size();
         // a cancelled camera changes nothing
         home.findViewById(R.id.about_warranty_take_warranty_card).performClick();
         Dialog photo = ShadowDialog.getLatestDialog();
         photo.findViewById(R.id.take_photo).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(photo.isShowing());
-        assertEquals(1, server.data().images.size());
+        assertEquals(images, server.data().images.size());
         photo.findViewById(R.id.photo_cancel).performClick();
 
         home.findViewById(R.id.slider_back_btn).performClick();

@@ -33,7 +33,7 @@ public class DealsAndCouponsTest extends AppTestBase {
     @Test
     public void myCouponsAreKeptForOfflineUse() {
         GHomeActivity home = demoMember();
-        menu(home, R.id.slider_my_coupons);
+        openMenuItem(home, R.id.slider_my_coupons);
         View coupons = screen(home, GMyCouponFragment.class).getView();
         waitFrames(() -> ((ListView) coupons.findViewById(R.id.my_coupon_list)).getAdapter() != null);
         View row = row(coupons, R.id.my_coupon_list, 0);
@@ -51,13 +51,13 @@ public class DealsAndCouponsTest extends AppTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        menu(home, R.id.slider_my_coupons);
+        openMenuItem(home, R.id.slider_my_coupons);
         assertEquals(1, ((ListView) screen(home, GMyCouponFragment.class).getView().findViewById(R.id.my_coupon_list)).getCount());
 
         // online again, a session the server no longer knows signs the member out
         shadowOf(connectivity).setActiveNetworkInfo(online);
         server.data().member(DEMO_CARD).addProperty("uniquesessionid", "ended");
-        menu(home, R.id.slider_my_coupons);
+        openMenuItem(home, R.id.slider_my_coupons);
         waitFrames(home::isFinishing);
         assertEquals(GCountrySelectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -74,7 +74,7 @@ public class DealsAndCouponsTest extends AppTestBase {
         shadowOf((LocationManager) GLocationManager.getSharedLocationManager(home).getContext()
                 .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(abuDhabi);
 
-        menu(home, R.id.slider_happy_deals);
+        openMenuItem(home, R.id.slider_happy_deals);
         View deals = screen(home, GDealsForYouFragment.class).getView();
         // the nearest store comes first, and it has no offers now
         waitFrames(() -> deals.findViewById(R.id.deals_no_data).getVisibility() == View.VISIBLE);

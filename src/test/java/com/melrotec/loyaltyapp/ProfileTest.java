@@ -134,7 +134,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> !Store.text(adam, "profilerurl").isEmpty());
         String url = Store.text(adam, "profilerurl");
         assertArrayEquals(cropped, server.data().images.get(url.substring(url.lastIndexOf('/') + 1)));
-        assertEquals(url, GUtils.getProfilePic(home));
+        waitFor(() -> url.equals(GUtils.getProfilePic(home)));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class ProfileTest extends AppTestBase {
         confirmPassword(DEMO_PASSWORD);
 
         waitFor(() -> "adam.hassan@mail.example".equals(Store.text(adam, "email")));
-        assertEquals("adam.hassan@mail.example", GUtils.getCurrentEmail(home));
+        waitFor(() -> "adam.hassan@mail.example".equals(GUtils.getCurrentEmail(home)));
         home.findViewById(R.id.slider_back_btn).performClick();
         waitFor(() -> "adam.hassan@mail.example".equals(text(home, R.id.edit_profile_email)));
     }
@@ -174,7 +174,7 @@ public class ProfileTest extends AppTestBase {
         ((EditText) home.findViewById(R.id.otp_text)).setText(server.lastOtp("971509998887"));
         home.findViewById(R.id.otp_send).performClick();
         waitFor(() -> "971509998887".equals(Store.text(adam, "mobileno")));
-        assertEquals("971509998887", GUtils.getPhoneNumber(home));
+        waitFor(() -> "971509998887".equals(GUtils.getPhoneNumber(home)));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class TransactionTest extends AppTestBase {
 
     /** Opens the transactions from the menu and waits for the list. */
     private View openTransactions(GHomeActivity home) {
-        menu(home, R.id.slider_my_transaction);
+        openMenuItem(home, R.id.slider_my_transaction);
         View transactions = screen(home, GMyTransactionFragment.class).getView();
         waitFrames(() -> ((ListView) transactions.findViewById(R.id.transaction_list)).getAdapter() != null);
         return transactions;

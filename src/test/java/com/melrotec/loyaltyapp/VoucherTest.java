@@ -54,7 +54,7 @@ public class VoucherTest extends AppTestBase {
         GHomeActivity home = demoMember();
         PreferenceUtils.setCountryOfResidency(home, KUWAIT);
         // no saved answer: the terms come first; denying saves nothing and opens no list
-        menu(home, R.id.slider_my_vouchers);
+        openMenuItem(home, R.id.slider_my_vouchers);
         click(screen(home, GVoucherTermsAndConditionFragment.class), R.id.tac_deny);
         assertNull(PreferenceUtils.getVoucherResponse(home));
         assertFalse(home.getActiveFragment() instanceof GMyVouchersFragment);
@@ -73,7 +73,7 @@ public class VoucherTest extends AppTestBase {
         server.data().member(DEMO_CARD).getAsJsonArray("vouchers").remove(0);
         server.data().messages.add(new JsonParser().parse("{mid: 'M9', mtype: '" + GConstants.TYPE_VOUCHER
                 + "', message: 'A voucher for you', card: '" + DEMO_CARD + "', createdat: '2030-01-01 10:00:00'}"));
-        menu(home, R.id.slider_my_notification);
+        openMenuItem(home, R.id.slider_my_notification);
         View notifications = screen(home, GNotificationsFragment.class).getView();
         waitFrames(() -> listOf(notifications, R.id.notification_list).getAdapter() != null);
         row(notifications, R.id.notification_list, 1).performClick();
@@ -83,11 +83,11 @@ public class VoucherTest extends AppTestBase {
         home.popFragment();
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        menu(home, R.id.slider_my_vouchers);
+        openMenuItem(home, R.id.slider_my_vouchers);
         assertEquals(2, listOf(screen(home, GMyVouchersFragment.class).getView(), R.id.voucher_list).getCount());
         home.popFragment();
         PreferenceUtils.saveVoucherResponse(home, null);
-        menu(home, R.id.slider_my_vouchers);
+        openMenuItem(home, R.id.slider_my_vouchers);
         assertEquals(home.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 
@@ -173,7 +173,7 @@ public class VoucherTest extends AppTestBase {
 
     /** Opens the vouchers from the menu and accepts the voucher terms. */
     private GMyVouchersFragment openVouchers(GHomeActivity home) {
-        menu(home, R.id.slider_my_vouchers);
+        openMenuItem(home, R.id.slider_my_vouchers);
         click(screen(home, GVoucherTermsAndConditionFragment.class), R.id.tac_accepted);
         return screen(home, GMyVouchersFragment.class);
     }
