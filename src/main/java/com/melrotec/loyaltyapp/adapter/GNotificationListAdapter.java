@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
+import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.fragments.GDealsForYouFragment;
 import com.melrotec.loyaltyapp.fragments.GMyReviewsFragment;
-import com.melrotec.loyaltyapp.fragments.GMyVouchersFragment;
 import com.melrotec.loyaltyapp.fragments.GNotificationsFragment;
 import com.melrotec.loyaltyapp.response.GNotificationResponse;
 import com.melrotec.loyaltyapp.utils.GLog;
@@ -166,7 +166,7 @@ public class GNotificationListAdapter extends BaseAdapter {
 
     private void showVouchers() {
         // mContext must be the home screen or this cast throws ClassCastException.
-        ((com.melrotec.loyaltyapp.activity.GHomeActivity) mContext).fetchVoucherApi();
+        ((GHomeActivity) mContext).fetchVoucherApi();
     }
 
     private void showSurvey() {
