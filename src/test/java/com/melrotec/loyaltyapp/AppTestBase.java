@@ -71,8 +71,13 @@ public abstract class AppTestBase {
 
     /** Lets the main looper and the network run until the condition holds (10 s at most). */
     protected void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(condition, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** Runs the step every 10 ms until the condition holds (10 s at most). */
+    private static void waitFor(Condition condition, Runnable step) {
+        long end = System.currentTimeMillis() + 10000;
         boolean holds;
         while (!(holds = condition.holds()) && System.currentTimeMillis() < end) {
             try {
@@ -80,7 +85,7 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
         }
         assertTrue("condition not reached in time", holds);
     }
@@ -245,18 +250,10 @@ public abstract class AppTestBase {
      * are run, some at a time.
      */
     protected void waitWithMenuOpen(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
-        boolean holds;
-        while (!(holds = condition.holds()) && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        waitFor(condition, () -> {
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-        }
-        assertTrue("condition not reached in time", holds);
+        });
     }
 }

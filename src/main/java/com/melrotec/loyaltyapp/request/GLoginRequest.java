@@ -11,6 +11,14 @@ public class GLoginRequest extends GBaseRequestBean {
     private String carrier;
     private String model;
 
+    public String getEmailid() {
+        return emailid;
+    }
+
+    public String getMobileno() {
+        return mobileno;
+    }
+
     public void setMobileno(String mobileno) {
         this.mobileno = mobileno;
     }

@@ -49,13 +49,13 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.cache.GCache;
+import com.melrotec.loyaltyapp.fragments.GEditProfileFragment;
 import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.response.GNotificationResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -306,16 +306,10 @@ public class GUtils {
     }
 
     /**
-     * Closes an open spinner popup; Spinner has no public call for it.
+     * Closes an open spinner popup, as the edit profile screen does for its own spinners.
      */
     public static void hideSpinnerDropDown(Spinner spinner) {
-        try {
-            Method method = Spinner.class.getDeclaredMethod("onDetachedFromWindow");
-            method.setAccessible(true);
-            method.invoke(spinner);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        GEditProfileFragment.hideSpinnerDropDown(spinner);
     }
 
     public static Typeface getBoldTypeFace(Context context) {
