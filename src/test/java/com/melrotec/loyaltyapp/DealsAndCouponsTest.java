@@ -17,12 +17,14 @@ import com.melrotec.loyaltyapp.fragments.GDealsForYouFragment;
 import com.melrotec.loyaltyapp.fragments.GMyCouponFragment;
 import com.melrotec.loyaltyapp.fragments.GVoucherCardFragment;
 import com.melrotec.loyaltyapp.managers.GLocationManager;
+import com.melrotec.loyaltyapp.utils.GUtils;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,7 @@ public class DealsAndCouponsTest extends AppTestBase {
         server.data().member(DEMO_CARD).addProperty("uniquesessionid", "ended");
         openMenuItem(home, R.id.slider_my_coupons);
         waitFrames(home::isFinishing);
+        assertNull(GUtils.getCardNumber(home));
         assertEquals(GCountrySelectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

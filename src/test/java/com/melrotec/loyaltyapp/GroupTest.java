@@ -31,7 +31,7 @@ public class GroupTest extends AppTestBase {
 
     @Test
     public void groupAccountsShowTheMembersAndOnlyTheAdminMayAdd() {
-        invite(OMAR_CARD);
+        invite(OMAR_CARD, "2024-03-05 12:00:00");
         GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
         LinearLayout rows = openGroup(home, 3);
         View adam = rows.getChildAt(0), sara = rows.getChildAt(1), omar = rows.getChildAt(2);
@@ -83,7 +83,7 @@ public class GroupTest extends AppTestBase {
         JsonObject fourth = server.data().member(OMAR_CARD).deepCopy();
         fourth.addProperty("cardnumber", "7001000000045");
         server.data().members.add(fourth);
-        invite("7001000000045");
+        invite("7001000000045", "2024-03-05 12:00:00");
         home.findViewById(R.id.group_accounts).performClick();
         waitFor(() -> rows.getChildCount() == 4);
         home.findViewById(R.id.profile_add_a_member).performClick();
@@ -108,14 +108,6 @@ public class GroupTest extends AppTestBase {
         LinearLayout rows = (LinearLayout) home.findViewById(R.id.profile_member_list_container);
         waitFor(() -> rows.getChildCount() == members);
         return rows;
-    }
-
-    /** The server's side of an invitation: the card joins the demo member's group as Tentative. */
-    private void invite(String card) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("cardnumber", card);
-        entry.addProperty("statecode", "Tentative");
-        server.data().groups.get(0).getAsJsonObject().getAsJsonArray("members").add(entry);
     }
 
     private static String row(View row) {

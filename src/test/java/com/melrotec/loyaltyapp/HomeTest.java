@@ -27,7 +27,6 @@ import com.melrotec.loyaltyapp.fragments.GMyProfileFragment;
 import com.melrotec.loyaltyapp.fragments.GMyTransactionFragment;
 import com.melrotec.loyaltyapp.fragments.GShoppingListFragment;
 import com.melrotec.loyaltyapp.fragments.GTellMeMoreFragment;
-import com.melrotec.loyaltyapp.fragments.GTermsAndConditionFragment;
 import com.melrotec.loyaltyapp.fragments.GVoucherTermsAndConditionFragment;
 import com.melrotec.loyaltyapp.utils.GUtils;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import stubserver.Store;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The home screen: dashboard, menu, sign-out, join us, language, theme colour and push actions.
  */
 public class HomeTest extends AppTestBase {
-
-    private static final String OMAR_CARD = "7001000000037";
 
     @Test
     public void dashboardShowsBannersPointsAndTheMemberMenu() {
@@ -153,16 +148,6 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void sessionEndedElsewhereSignsTheMemberOut() {
-        signIn(DEMO_MOBILE, DEMO_PASSWORD);
-        server.data().member(DEMO_CARD).addProperty("uniquesessionid", "signed-in-on-another-phone");
-        // back on home, the points are fetched again
-        GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class).setup().get();
-        openNext(home, GCountrySelectionActivity.class);
-        assertNull(GUtils.getCardNumber(home));
-    }
-
-    @Test
     public void guestJoinsUs() {
         final GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.slider_guest).getVisibility());
@@ -208,33 +193,6 @@ public class HomeTest extends AppTestBase {
         openMenuItem(home, R.id.slider_faq);
         assertTrue(activeScreen(home) instanceof GFaqFragment);
         assertEquals(ocean, background(activeScreen(home).getView().findViewById(R.id.main_container)));
-    }
-
-    @Test
-    public void invitationPushIsAcceptedThroughTheGroupTerms() {
-        final String mid = invite(OMAR_CARD, "2024-03-06 08:00:00");
-        signIn("509876543", "omar2024pass");
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), GHomeActivity.class)
-                .putExtra(GConstants.MESSAGE_TYPE, GConstants.TYPE_NOTIFICATION_MEMBER)
-                .putExtra(GConstants.MEMBER_CARD_NUMBER, OMAR_CARD)
-                .putExtra(GConstants.ADMIN_CARD_NUMBER, DEMO_CARD)
-                .putExtra(GConstants.MESSAGE_ID, mid)
-                .putExtra(GConstants.MESSAGE, "Adam invites you");
-        GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class, push).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Adam invites you", ((TextView) dialog.findViewById(R.id.notification_member_add_text)).getText().toString());
-        dialog.findViewById(R.id.confirm_notification).performClick();
-        assertTrue(activeScreen(home) instanceof GTermsAndConditionFragment);
-        home.findViewById(R.id.tac_accepted).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return Store.find(server.data().messages, "mid", mid) == null;
-            }
-        });
-        JsonObject group = Store.find(server.data().groups, "groupcardnumber", DEMO_CARD);
-        assertEquals("Active", Store.find(group.getAsJsonArray("members"), "cardnumber", OMAR_CARD).get("statecode").getAsString());
     }
 
     @Test

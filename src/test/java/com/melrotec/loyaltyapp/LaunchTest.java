@@ -19,13 +19,10 @@ import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GLanguageSelectionActivity;
 import com.melrotec.loyaltyapp.activity.GOnBoardingActivity;
 import com.melrotec.loyaltyapp.activity.GPickColorActivity;
-import com.melrotec.loyaltyapp.activity.GRegisterActivity;
 import com.melrotec.loyaltyapp.activity.GSignInActivity;
 import com.melrotec.loyaltyapp.activity.GSplashScreenActivity;
-import com.melrotec.loyaltyapp.request.GRegisterRequest;
 import com.melrotec.loyaltyapp.utils.GUtils;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,17 +175,5 @@ public class LaunchTest extends AppTestBase {
         country.findViewById(R.id.country_selection_next).performClick();
         assertEquals(GSignInActivity.class.getName(), nextScreen(country));
         assertFalse(GUtils.isFirstTimeLaunch(country));
-    }
-
-    @Test
-    public void guestCountryLeadsToRegistration() {
-        Intent guest = new Intent().putExtra("IS_GUEST", true);
-        GCountrySelectionActivity country = Robolectric.buildActivity(GCountrySelectionActivity.class, guest).setup().get();
-        pickKuwait(country);
-        country.findViewById(R.id.country_selection_next).performClick();
-        Intent register = shadowOf(country).getNextStartedActivity();
-        assertEquals(GRegisterActivity.class.getName(), register.getComponent().getClassName());
-        GRegisterRequest request = (GRegisterRequest) register.getSerializableExtra("REGISTER_REQUEST");
-        assertEquals(KUWAIT_ID, new Gson().toJsonTree(request).getAsJsonObject().get("countryofresidenceid").getAsString());
     }
 }

@@ -56,12 +56,15 @@ public class VoucherTest extends AppTestBase {
         // no saved answer: the terms come first; denying saves nothing and opens no list
         openMenuItem(home, R.id.slider_my_vouchers);
         click(screen(home, GVoucherTermsAndConditionFragment.class), R.id.tac_deny);
+        assertFalse(home.getSlidingMenu().isMenuShowing());
         assertNull(PreferenceUtils.getVoucherResponse(home));
         assertFalse(home.getActiveFragment() instanceof GMyVouchersFragment);
 
-        // from the home tile, accepting saves the answer and lists the vouchers
+        // from the home tile, the terms open with the menu closed; accepting saves the answer and lists the vouchers
         home.findViewById(R.id.home_voucher).performClick();
-        click(screen(home, GVoucherTermsAndConditionFragment.class), R.id.tac_accepted);
+        GVoucherTermsAndConditionFragment terms = screen(home, GVoucherTermsAndConditionFragment.class);
+        assertFalse(home.getSlidingMenu().isMenuShowing());
+        click(terms, R.id.tac_accepted);
         GMyVouchersFragment list = screen(home, GMyVouchersFragment.class);
         assertTrue(PreferenceUtils.getVoucherResponse(home).contains("V5001"));
         View row = row(list.getView(), R.id.voucher_list, 0);

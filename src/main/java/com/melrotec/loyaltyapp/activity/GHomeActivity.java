@@ -589,7 +589,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 showHomeFragment(true);
                 break;
             case R.id.slider_my_vouchers:
-                fetchVoucherApi();
+                fetchVoucherApi(true);
                 break;
             case R.id.slider_happy_deals:
                 showMyDeals(null, null, true);
@@ -1238,7 +1238,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
      * voucher response is shown as it stands. With nothing stored, only a no-network toast
      * appears.
      */
-    public void fetchVoucherApi() {
+    public void fetchVoucherApi(final boolean toogle) {
 
         if (GUtils.isInternetOn(this)) {
             GVoucherRequestBean gVoucherRequestBean = new GVoucherRequestBean();
@@ -1260,7 +1260,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                         requestDidFinish();
                         if (baseResponse.isSuccess()) {
                             if (baseResponse.getJsonObjectResponse() != null) {
-                                compareVoucher(baseResponse.getJsonObjectResponse());
+                                compareVoucher(baseResponse.getJsonObjectResponse(), toogle);
                             }
                         } else {
                             GUtils.showToastOnTop(GHomeActivity.this, baseResponse.getMessage());
@@ -1273,7 +1273,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 e.printStackTrace();
             }
         } else if (PreferenceUtils.getVoucherResponse(this) != null) {
-            showVoucherFragment(PreferenceUtils.getVoucherResponse(this));
+            showVoucherFragment(PreferenceUtils.getVoucherResponse(this), toogle);
         } else {
             GUtils.displayToast(this, getString(R.string.no_network));
         }
@@ -1285,7 +1285,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
      * voucher terms, and 20000 shows the list directly. The server's status text is shown as a
      * toast whatever the code was.
      */
-    private void compareVoucher(JSONObject jsonObjectResponse) {
+    private void compareVoucher(JSONObject jsonObjectResponse, boolean toogle) {
         Gson responseGson = new Gson();
         GVoucherResponseBean gVoucherNewResponseBean = responseGson.fromJson(jsonObjectResponse.toString(),
                 GVoucherResponseBean.class);
@@ -1301,27 +1301,29 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
             // first. Otherwise only the first voucher's id is compared: the same id goes straight
             // to the list, and a different one shows the terms again.
             if (PreferenceUtils.getVoucherResponse(this) == null || gVoucherOldResponseBean.getData() == null) {
-                showMyVoucherTermsFragment(jsonObjectResponse.toString());
+                showMyVoucherTermsFragment(jsonObjectResponse.toString(), toogle);
             } else {
                 if (gVoucherNewResponseBean != null && gVoucherNewResponseBean.getData() != null
                         && gVoucherOldResponseBean != null && gVoucherOldResponseBean.getData() != null) {
                     if (((GVoucher) gVoucherNewResponseBean.getData().get(0)).getVoucherid()
                             .equals(((GVoucher) gVoucherOldResponseBean.getData().get(0)).getVoucherid())) {
-                        showVoucherFragment(jsonObjectResponse.toString());
+                        showVoucherFragment(jsonObjectResponse.toString(), toogle);
                     } else {
-                        showMyVoucherTermsFragment(jsonObjectResponse.toString());
+                        showMyVoucherTermsFragment(jsonObjectResponse.toString(), toogle);
                     }
                 }
             }
 
         } else if (gVoucherNewResponseBean.getStatusCode() == 20000) {
-            showVoucherFragment(jsonObjectResponse.toString());
+            showVoucherFragment(jsonObjectResponse.toString(), toogle);
         }
         GUtils.displayToast(this, gVoucherNewResponseBean.getStatus());
     }
 
-    private void showVoucherFragment(String jsonObjectResponse) {
-        toogleMenu();
+    private void showVoucherFragment(String jsonObjectResponse, boolean toogle) {
+        if (toogle) {
+            toogleMenu();
+        }
         popFragment();
         GMyVouchersFragment myVouchersFragment = new GMyVouchersFragment();
         myVouchersFragment.setVoucherResponse(jsonObjectResponse);
@@ -1332,8 +1334,10 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("myVoucherFragment").commit();
     }
 
-    private void showMyVoucherTermsFragment(String jsonObjectResponse) {
-        toogleMenu();
+    private void showMyVoucherTermsFragment(String jsonObjectResponse, boolean toogle) {
+        if (toogle) {
+            toogleMenu();
+        }
         popFragment();
         GVoucherTermsAndConditionFragment voucherTermsAndConditionFragment = new GVoucherTermsAndConditionFragment();
         voucherTermsAndConditionFragment.setVoucherResponse(jsonObjectResponse);

@@ -166,7 +166,7 @@ public class GNotificationListAdapter extends BaseAdapter {
 
     private void showVouchers() {
         // mContext must be the home screen or this cast throws ClassCastException.
-        ((GHomeActivity) mContext).fetchVoucherApi();
+        ((GHomeActivity) mContext).fetchVoucherApi(false);
     }
 
     private void showSurvey() {

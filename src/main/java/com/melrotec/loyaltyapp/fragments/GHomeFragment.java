@@ -400,7 +400,7 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
     }
 
     private void showMyVoucher() {
-        ((GHomeActivity) activityContext).fetchVoucherApi();
+        ((GHomeActivity) activityContext).fetchVoucherApi(false);
     }
 
     public void setUserName() {

@@ -116,7 +116,7 @@ public class GHomePagerFragment extends GBaseFragment {
                             } else if (GConstants.TYPE_PROFILE_BANNER.equalsIgnoreCase(banner.getType())) {
                                 ((GHomeActivity) activityContext).showMyProfile(false);
                             } else if (GConstants.TYPE_VOUCHER_BANNER.equalsIgnoreCase(banner.getType())) {
-                                ((GHomeActivity) activityContext).fetchVoucherApi();
+                                ((GHomeActivity) activityContext).fetchVoucherApi(false);
                             } else if (GConstants.TYPE_SHOPPING__BANNER.equalsIgnoreCase(banner.getType())) {
                                 ((GHomeActivity) activityContext).showShoppingList(false);
                             } else if (GConstants.TYPE_COUPON_BANNER.equalsIgnoreCase(banner.getType())) {

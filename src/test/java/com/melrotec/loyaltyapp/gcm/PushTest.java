@@ -16,6 +16,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GSplashScreenActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
+import com.melrotec.loyaltyapp.fragments.GTermsAndConditionFragment;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -80,10 +81,12 @@ public class PushTest extends AppTestBase {
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GHomeActivity.class.getName(), open.getComponent().getClassName());
-        Robolectric.buildActivity(GHomeActivity.class, open).setup();
+        GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class, open).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(invitation, ((TextView) dialog.findViewById(R.id.notification_member_add_text)).getText().toString());
+        dialog.findViewById(R.id.confirm_notification).performClick();
+        assertTrue(activeScreen(home) instanceof GTermsAndConditionFragment);
     }
 
     @Test
