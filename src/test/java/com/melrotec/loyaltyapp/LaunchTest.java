@@ -136,6 +136,9 @@ public class LaunchTest extends AppTestBase {
         GCountrySelectionActivity country = openNext(colours, GCountrySelectionActivity.class);
         assertEquals(ocean, ((ColorDrawable) country.findViewById(R.id.country_selection_container).getBackground()).getColor());
         assertEquals(ocean, Color.parseColor(GUtils.getSelectedTheme(country)));
+        // the next screens read in Arabic, right to left
+        assertEquals("التالي", ((TextView) country.findViewById(R.id.country_selection_next)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, country.findViewById(R.id.country_selection_next).getLayoutDirection());
     }
 
     @Test
