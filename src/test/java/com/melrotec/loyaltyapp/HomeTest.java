@@ -180,6 +180,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void rotatedHomeKeepsOneHomeEntryAndBackStillCloses() {
+        ActivityController<GHomeActivity> controller = Robolectric.buildActivity(GHomeActivity.class).setup();
+        controller.recreate();
+        GHomeActivity home = controller.get();
+        assertTrue(activeScreen(home) instanceof GHomeFragment);
+        assertEquals(1, home.getActiveFragmentCount());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void pickedThemeColourRepaintsHeaderAndScreens() {
         GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class).setup().get();
         openMenuItem(home, R.id.slider_happy_color_logout);

@@ -125,8 +125,11 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
         initViews();
         fragmentBackStackListener();
         // The home fragment becomes the root back-stack entry. popFragment never removes it, and
-        // onBackPressed finishes the activity when it is the only entry.
-        showHomeFragment(false);
+        // onBackPressed finishes the activity when it is the only entry. A recreated activity gets
+        // its back stack, home included, restored.
+        if (savedInstanceState == null) {
+            showHomeFragment(false);
+        }
         setOnClickListener();
         // Push actions are handled after home is added, so any screen they open is added on top of
         // it.
