@@ -157,6 +157,18 @@ public class ContentScreensTest extends AppTestBase {
     }
 
     @Test
+    public void zoomOfAnImageThatFailsToLoadLeavesNoProgressShowing() {
+        final GImageZoomActivity zoom = Robolectric.buildActivity(GImageZoomActivity.class, new Intent()
+                .putExtra(GConstants.IMAGE_URL, server.baseUrl() + "images/missing.jpg")).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return zoom._progressDialogue == null;
+            }
+        });
+    }
+
+    @Test
     public void faqTellMeMoreAndTermsLoadTheirPages() {
         final GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
         openMenuItem(home, R.id.slider_faq);

@@ -3,6 +3,7 @@ package com.melrotec.loyaltyapp.activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -34,12 +35,17 @@ public class GImageZoomActivity extends AppCompatActivity{
         // Without a URL no dialog is shown and the view stays empty.
         if(imageUrl != null){
             requestDidStart();
-            // Loading with the application context ties the request to the application's lifetime
-            // rather than this activity's.
-            Glide.with(getApplicationContext()).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+            // Loading with this activity ties the request to its lifetime, so closing the screen
+            // cancels it; onDestroy then dismisses the dialog.
+            Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                     loadImage(resource);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    requestDidFinish();
                 }
             });
         }
@@ -50,6 +56,12 @@ public class GImageZoomActivity extends AppCompatActivity{
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestDidFinish();
+        super.onDestroy();
     }
 
     private void loadImage(final Bitmap leafletBitmap){
