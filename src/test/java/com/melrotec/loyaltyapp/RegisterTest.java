@@ -190,6 +190,24 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void nationalitiesThatFailedToLoadAreFetchedOnTheTap() {
+        // no connection while the screen opens: its nationalities fail to load
+        System.setProperty("loyalty.baseUrl", "http://127.0.0.1:1/");
+        final GPasswordSetActivity password = Robolectric.buildActivity(GPasswordSetActivity.class,
+                new Intent().putExtra("REGISTER_REQUEST", new GRegisterRequest())).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return password._progressDialogue == null;
+            }
+        });
+        System.setProperty("loyalty.baseUrl", server.baseUrl());
+        password.findViewById(R.id.nationality_text).performClick();
+        chooseNationality(password, "kuw");
+        assertEquals("Kuwaiti", ((TextView) password.findViewById(R.id.nationality_text)).getText().toString());
+    }
+
+    @Test
     public void facebookRegisterScreenShowsTheHandedProfile() {
         GFaceBookUserData profile = new Gson().fromJson(
                 "{\"id\":\"100000000000077\",\"name\":\"Nora\",\"email\":\"nora@example.com\"}", GFaceBookUserData.class);

@@ -286,8 +286,12 @@ public class GPasswordSetActivity extends GBaseActivity implements
 				});
 	}
 
-	// Show the country list selection.
+	// Show the country list selection. Without a fetched list, a tap fetches it again instead.
 	private void showCountryDialog() {
+		if (gFetchCountryResponse == null || gFetchCountryResponse.getData() == null) {
+			fetchNationality();
+			return;
+		}
 		final Dialog dialog = new Dialog(this);
 		dialog.setCancelable(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
