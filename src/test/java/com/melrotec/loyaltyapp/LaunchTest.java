@@ -85,6 +85,19 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void leavingDuringTheVideoMovesOnOnceWhenItEnds() {
+        server.data().latestVersion = 1;
+        ActivityController<GSplashScreenActivity> splash = Robolectric.buildActivity(GSplashScreenActivity.class).setup();
+        splash.pause().stop().restart().start().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        shadowOf((VideoView) splash.get().findViewById(R.id.splash_video_view)).getOnCompletionListener().onCompletion(null);
+        assertEquals(GLanguageSelectionActivity.class.getName(), nextScreen(splash.get()));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void upToDateAppMovesOnByWhatIsStored() {
         server.data().latestVersion = 1;
         GSplashScreenActivity first = launch().get();

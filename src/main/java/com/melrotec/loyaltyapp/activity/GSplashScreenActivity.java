@@ -54,7 +54,8 @@ public class GSplashScreenActivity extends AppCompatActivity {
     int videoPlayback = 0;
     /**
      * Set by onPause and cleared in onResume, so the update check is repeated only when returning
-     * to this screen, not on the first resume after onCreate.
+     * to this screen after the update dialog was shown, not on the first resume after onCreate
+     * nor while the video still plays.
      */
     private boolean isOnPauseCalled = false;
     private Dialog updateDialog;
@@ -89,7 +90,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
         // On first launch the update check is started by the video completion listener instead.
         // Re-checking here means a user who left through the update link and comes back still sees
         // the update dialog.
-        if (isOnPauseCalled) {
+        if (isOnPauseCalled && updateDialog != null) {
             checkUpdate();
             isOnPauseCalled = false;
         }
