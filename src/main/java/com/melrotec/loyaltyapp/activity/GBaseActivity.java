@@ -198,6 +198,13 @@ public class GBaseActivity extends AppCompatActivity implements
         mGoogleApiClient.connect();
     }
 
+    @Override
+    protected void onStop() {
+        // Released on each stop; the next start connects again.
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
     /**
      * this is used to connect to google api client
      */
@@ -411,11 +418,12 @@ public class GBaseActivity extends AppCompatActivity implements
     }
 
     /**
-     * Appends a geofence for each store to mGeofenceList, then registers the whole list. The list
-     * is never cleared here, so repeated fetches before the flag is set add to earlier entries.
+     * Fills mGeofenceList with a geofence for each store, then registers the whole list. The list
+     * is cleared first, so repeated fetches before the flag is set hold each store once.
      */
     public void populateGeofenceList(List<GFetchStoreResponse.GFetchStore> gFetchStoreList) {
         if (!PreferenceUtils.getGeofenceStatus(this)) {
+            mGeofenceList.clear();
             for (GFetchStoreResponse.GFetchStore gFetchStore : gFetchStoreList) {
 
                 float geofenceRadius;
@@ -449,7 +457,7 @@ public class GBaseActivity extends AppCompatActivity implements
                 String message = geofence.getRequestId();
 
                 if (message != null) {
-                    String[] geoId = message.split("StoreName");
+                    String[] geoId = message.split("StoreName", -1);
                     GLog.log("" + geoId[1]);
                 }
             }

@@ -76,7 +76,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     // The request id has the form "<storeId>StoreName<storeName>". For example,
                     // "42StoreNameCentral" splits into "42" and "Central". An id without the
                     // separator yields one element and is ignored.
-                    String storesString[]= message.split("StoreName");
+                    String storesString[]= message.split("StoreName", -1);
                     if(storesString.length>1) {
                         checkNotificationStatus(storesString[0],storesString[1]);
                     }

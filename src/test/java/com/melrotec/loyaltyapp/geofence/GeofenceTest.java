@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingApi;
 import com.google.android.gms.location.GeofencingEvent;
@@ -23,11 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +63,25 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(500f, geofences.get(0).getRadius(), 0f);
         assertEquals("3StoreNameAbu Dhabi Mall", geofences.get(1).getRequestId());
         assertEquals(1000f, geofences.get(1).getRadius(), 0f);
+    }
+
+    @Test
+    public void storeWithoutANameGetsItsGeofenceAndItsOffer() {
+        server.data().stores.get(0).getAsJsonObject().addProperty("storename", "");
+        addStoreGeofences();
+        assertEquals("1StoreName", GeofencingApi.getGeofences().get(0).getRequestId());
+        assertEquals(1, fetchOffers(enterStore("1StoreName")).size());
+    }
+
+    @Test
+    public void screenHoldsItsPlayServicesConnectionOnlyWhileStarted() {
+        ActivityController<GSignInActivity> screen = Robolectric.buildActivity(GSignInActivity.class).setup();
+        GoogleApiClient client = ReflectionHelpers.getField(screen.get(), "mGoogleApiClient");
+        assertTrue(client.isConnected());
+        screen.pause().stop();
+        assertFalse(client.isConnected());
+        screen.restart().start().resume();
+        assertTrue(client.isConnected());
     }
 
     @Test
