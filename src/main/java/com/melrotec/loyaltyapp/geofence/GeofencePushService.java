@@ -80,6 +80,8 @@ public class GeofencePushService extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                            // Whatever the answer, the fetch is over.
+                            stopSelf();
                         }
                     });
                 }catch (Exception e) {

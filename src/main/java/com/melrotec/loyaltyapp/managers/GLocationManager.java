@@ -112,6 +112,9 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
     public Location getCurrentLocation() {
         // May be null when the client is not connected or no fix is known yet. Callers can fall
         // back to getDefaultLocation().
+        if (!mGoogleApiClient.isConnected()) {
+            return null;
+        }
         Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         return location;
     }
@@ -180,9 +183,15 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 connectionResult.startResolutionForResult((Activity) mContext, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onLocationUpdateFailed();
+                }
             }
         } else {
             Log.i(TAG, "Location services connection failed with code " + connectionResult.getErrorCode());
+            if (mListener != null) {
+                mListener.onLocationUpdateFailed();
+            }
         }
     }
 
