@@ -151,7 +151,7 @@ public abstract class AppTestBase {
     }
 
     /** Writes a square JPEG picture of this size to the file of the uri and returns its bytes. */
-    private static byte[] writePicture(Uri uri, int size) {
+    protected static byte[] writePicture(Uri uri, int size) {
         try {
             File file = new File(uri.getPath());
             FileOutputStream out = new FileOutputStream(file);

@@ -1,9 +1,12 @@
 package com.melrotec.loyaltyapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -124,6 +128,16 @@ public class CardTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         waitForScreen(home, GAboutWarrantyFragment.class);
         assertEquals(home.getString(R.string.about_warranty_re_take_warranty_card), text(home, R.id.about_warranty_take_warranty_card));
+
+        // a picture from the gallery, which answers with its uri
+        home.findViewById(R.id.about_warranty_take_warranty_card).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        Uri picked = Uri.fromFile(new File(home.getExternalFilesDir(null), "gallery.jpg"));
+        byte[] picture = writePicture(picked, 48);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> !url.equals(warrantyImage()));
+        assertArrayEquals(picture, server.data().images.get(warrantyImage().substring(warrantyImage().lastIndexOf('/') + 1)));
     }
 
     /** The warranty card image of the kettle bought with INV-1001, as the server holds it. */

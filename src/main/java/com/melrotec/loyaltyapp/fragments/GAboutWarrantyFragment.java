@@ -305,11 +305,9 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         Intent intent = new Intent();
 
         if (Build.VERSION.SDK_INT <= 19) {
-            Intent i = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(i, 10);
         } else if (Build.VERSION.SDK_INT > 19) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -493,8 +491,8 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
     }
 
     /**
-     * Gallery result: only the bitmap in the "data" extra is used. It is written to a file, shown
-     * downsampled, and that file is uploaded.
+     * Gallery result: the bitmap in the "data" extra is written to a file; without one, the file
+     * behind the returned uri is used. The file is shown downsampled and uploaded.
      */
     public void onTakePictureResult(Intent data) {
         Bitmap photo = null;
@@ -503,7 +501,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             photo = extras.getParcelable("data");
         }
 
-        File file = GUtils.saveImageBitmap(photo);
+        File file = photo != null ? GUtils.saveImageBitmap(photo) : new File(GUtils.getRealPathFromURI(activityContext, data.getData()));
 
         String selectedImagePath = file.getAbsolutePath();
         final BitmapFactory.Options options = new BitmapFactory.Options();
