@@ -2,13 +2,19 @@ package com.melrotec.loyaltyapp;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.activity.GImageZoomActivity;
@@ -19,6 +25,7 @@ import com.melrotec.loyaltyapp.fragments.GEditPhoneNumberFragment;
 import com.melrotec.loyaltyapp.fragments.GEditProfileFragment;
 import com.melrotec.loyaltyapp.fragments.GMyProfileFragment;
 import com.melrotec.loyaltyapp.fragments.GOTPEnterFragment;
+import com.melrotec.loyaltyapp.response.GFetchCountryResidenceResponse;
 import com.melrotec.loyaltyapp.utils.GUtils;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Arrays;
@@ -37,6 +45,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,10 +198,73 @@ public class ProfileTest extends AppTestBase {
         home.findViewById(R.id.password_change_save).performClick();
         assertEquals(home.getString(R.string.error_password_mismatch_current), ShadowToast.getTextOfLatestToast());
         ((EditText) home.findViewById(R.id.reset_current_password)).setText(DEMO_PASSWORD);
+        // the confirmation must match in letter case too
+        ((EditText) home.findViewById(R.id.reset_new_confirm_password)).setText("SunnyDay2025");
+        home.findViewById(R.id.password_change_save).performClick();
+        assertEquals(home.getString(R.string.error_password_mismatch), ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.reset_new_confirm_password)).setText("sunnyday2025");
         home.findViewById(R.id.password_change_save).performClick();
 
         waitFor(() -> "sunnyday2025".equals(Store.text(adam, "password")));
         assertEquals(DEMO_CARD, GUtils.getCardNumber(signIn(DEMO_MOBILE, "sunnyday2025")));
+    }
+
+    @Test
+    public void profileTabsWithoutALoadedProfile() throws Exception {
+        // the profile is kept once per process: this run starts without one
+        Field kept = GMyProfileFragment.class.getDeclaredField("gUserData");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.home_my_profile).performClick();
+        waitForScreen(home, GMyProfileFragment.class);
+        home.findViewById(R.id.personal_info).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.main_container_sub).getVisibility());
+
+        // online again, the group shows its members; its total comes with the profile
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        home.findViewById(R.id.group_accounts).performClick();
+        waitFor(() -> home.findViewById(R.id.group_container).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(home, R.id.profile_group_members));
+        assertEquals("", text(home, R.id.profile_group_total_point));
+    }
+
+    @Test
+    public void editScreenKeepsTheNotificationChoiceAndTakesACountryWithoutCities() {
+        PreferenceUtils.setNotificationEnabled(RuntimeEnvironment.getApplication(), false);
+        JsonObject oman = new JsonObject();
+        oman.addProperty("countryid", "7d8e9f1a-7372-e611-80c9-00505680958b");
+        oman.addProperty("countryname", "Oman");
+        oman.add("city", new JsonArray());
+        server.data().countries.add(oman);
+        GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        home.findViewById(R.id.home_my_profile).performClick();
+        waitForProfile(home);
+        // offline the countries cannot load: the drop-down has nothing to show
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.profile_edit).performClick();
+        waitForScreen(home, GEditProfileFragment.class);
+        home.findViewById(R.id.country_drop_down).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(((CheckBox) home.findViewById(R.id.notification_check_box)).isChecked());
+        assertFalse(PreferenceUtils.isNotificationEnabled(home));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        home.findViewById(R.id.slider_back_btn).performClick();
+        waitForProfile(home);
+        openEditProfile(home);
+        home.findViewById(R.id.country_drop_down).performClick();
+        ListView countries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        countries.getAdapter().getView(3, null, countries).performClick();
+        assertEquals("Oman", text(home, R.id.edit_profile_select_country));
+        Spinner cities = (Spinner) home.findViewById(R.id.edit_profile_city_spinner);
+        assertEquals(1, cities.getAdapter().getCount());
+        assertEquals(home.getString(R.string.edit_profile_city), ((GFetchCountryResidenceResponse.City) cities.getAdapter().getItem(0)).getCityname());
     }
 
     private void waitForProfile(GHomeActivity home) {

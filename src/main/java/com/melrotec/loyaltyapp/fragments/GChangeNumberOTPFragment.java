@@ -25,6 +25,7 @@ public class GChangeNumberOTPFragment extends GBaseFragment implements View.OnCl
 
     private void initViews() {
         GUtils.setThemeColor(getActivity(), fragmentView.findViewById(R.id.main_container));
+        fragmentView.findViewById(R.id.phone_change).setOnClickListener(this);
     }
 
     @Override

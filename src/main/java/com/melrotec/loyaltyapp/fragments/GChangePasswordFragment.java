@@ -51,7 +51,7 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
                 showToast(getResources().getString(R.string.error_new_password));
             } else if (newPassword.length() < GConstants.PASSWORD_LENGTH) {
                 showToast(getResources().getString(R.string.error_password_length));
-            } else if (!newPassword.equalsIgnoreCase(confirmNewPassword)) {
+            } else if (!newPassword.equals(confirmNewPassword)) {
                 showToast(getResources().getString(R.string.error_password_mismatch));
             } else {
 

@@ -73,6 +73,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -180,13 +181,13 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         });
         popupWindowGender();
         popupWindowMaritalStatus();
-        // The change listener is already attached, so this call also saves notifications as
-        // enabled in PreferenceUtils every time the view is built, whatever was stored before.
-        notificationCheckBox.setChecked(true);
+        // The change listener is already attached; the box shows the stored choice, so saving it
+        // again leaves it as it was.
+        notificationCheckBox.setChecked(PreferenceUtils.isNotificationEnabled(activityContext));
     }
 
     private void fetchCountry(final GUserDataResponse.GUserData gUserData) throws UnsupportedEncodingException {
-        requestDidFinish();
+        requestDidStart();
         GBaseRequestBean gBaseRequestBean = new GBaseRequestBean();
         gBaseRequestBean.setBrand("happyME");
         gBaseRequestBean.setSource("Mobile Device");
@@ -205,8 +206,8 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         Gson responseGson = new Gson();
                         GFetchCountryResidenceResponse gFetchCountryResidenceResponse = responseGson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFetchCountryResidenceResponse.class);
                         // On status 10000 the city spinner and country popup are built. On 30000
-                        // the user is logged out. Any exception is printed and dropped, and then
-                        // countryPopUp stays unset.
+                        // the user is logged out. Any exception is printed and shown as an error
+                        // message, and then countryPopUp stays unset.
                         if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
                             popupWindowCity(gUserData, gFetchCountryResidenceResponse);
                             countryPopUp = popupWindowCountry(gFetchCountryResidenceResponse.getData());
@@ -215,6 +216,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.error_message));
                     }
                 }
             }
@@ -402,7 +404,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 showAddPhotoDialog();
                 break;
             case R.id.country_drop_down:
-                countryPopUp.showAsDropDown(fragmentView.findViewById(R.id.edit_profile_select_country), 0, 0);
+                // Until the countries have loaded there is no list to show.
+                if (countryPopUp != null)
+                    countryPopUp.showAsDropDown(fragmentView.findViewById(R.id.edit_profile_select_country), 0, 0);
                 break;
             case R.id.edit_profile_email_change:
                 showChangeEmailFragment();
@@ -830,11 +834,6 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            try {
-                startActivityForResult(intent, 10);
-            } catch (ActivityNotFoundException e) {
-                GUtils.showToastOnTop(activityContext, getString(R.string.error_message));
-            }
         } else if (Build.VERSION.SDK_INT > 19) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -1014,13 +1013,15 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
     }
 
     /**
-     * cityList must be non-null and non-empty here, because get(0) is read. A placeholder with a
-     * null id is put at index 0 only when it is not already there, so repeated calls do not stack
-     * placeholders. The list from the response is changed in place.
+     * A country without cities (or none matched) gets a list with only the placeholder. A
+     * placeholder with a null id is put at index 0 only when it is not already there, so repeated
+     * calls do not stack placeholders. The list from the response is changed in place.
      */
     private void setCityAdapter() {
         citySpinner.setAdapter(null);
-        if (!(cityList.get(0).getCityname().equalsIgnoreCase(activityContext.getResources().getString(R.string.edit_profile_city)))) {
+        if (cityList == null)
+            cityList = new ArrayList<>();
+        if (cityList.isEmpty() || !(cityList.get(0).getCityname().equalsIgnoreCase(activityContext.getResources().getString(R.string.edit_profile_city)))) {
             GFetchCountryResidenceResponse fetchCountryResidenceResponse = new GFetchCountryResidenceResponse();
             GFetchCountryResidenceResponse.City city = fetchCountryResidenceResponse.new City();
             city.setCityname(activityContext.getResources().getString(R.string.edit_profile_city));

@@ -44,8 +44,8 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
     /**
      * Static, so the last loaded profile is shared by every instance of this fragment and outlives
-     * any one view. initViewData and setGroupView read it and expect fetchProfile to have set it
-     * first.
+     * any one view. initViewData reads it and expects fetchProfile to have set it first;
+     * setGroupView leaves the group total blank until then.
      */
     private static GUserDataResponse.GUserData gUserData;
     private List<GUserGroupDataResponse.GUserGroupData> gUserGroupData;
@@ -139,7 +139,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
     /**
      * Expects gUserData to be non-null and getMobileno to return non-null. The personal_info click
-     * calls this without checking.
+     * calls this only once a profile has been loaded.
      */
     private void initViewData() {
 
@@ -275,9 +275,10 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.personal_info:
                 setPersonalView();
-                // Re-renders from the cached gUserData without a network call. This expects a
-                // profile to have been loaded.
-                initViewData();
+                // Re-renders from the cached gUserData without a network call, once a profile has
+                // been loaded.
+                if (gUserData != null)
+                    initViewData();
                 break;
             case R.id.group_accounts:
                 setGroupAccounts();
@@ -452,11 +453,11 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
             }
 
             GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_members), "" + gUserGroupData.size());
-            // The group total comes from the cached profile, not from a sum of the rows above. It
-            // needs gUserData to be set.
-            if (gUserData.getGrouppointstotal() != null && gUserData.getGrouppointstotal().length() > 0) {
+            // The group total comes from the cached profile, not from a sum of the rows above.
+            // Without a loaded profile it is left blank.
+            if (gUserData != null && gUserData.getGrouppointstotal() != null && gUserData.getGrouppointstotal().length() > 0) {
                 GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_total_point), GUtils.getPrecisionPointValue(gUserData.getGrouppointstotal(), activityContext));
-            } else {
+            } else if (gUserData != null) {
                 GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_total_point), "0");
             }
         } else {

@@ -138,7 +138,6 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                                 GConstants.IS_PROFILE_UPDATED = true;
                                 GConstants.IS_PROFILE_EMAIL_PHONE_UPDATED = true;
                             }
-                            showToast(gBaseResponseBean.getStatus());
                             // Any parsed response, whatever its code, leaves this screen by
                             // popping the back stack.
                             FragmentManager fm = activityContext.getSupportFragmentManager();
