@@ -3,6 +3,7 @@ package com.melrotec.loyaltyapp;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import com.melrotec.loyaltyapp.model.GVoucher;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,9 @@ public class VoucherTest extends AppTestBase {
         View row = row(list.getView(), R.id.voucher_list, 0);
         assertEquals("KWD 4.00", text(row, R.id.voucher_amount));
         assertEquals(home.getString(R.string.valid_till) + "31-12-2030", text(row, R.id.voucher_valid_date));
+        // the second voucher has no Kuwait rate: shown in the first one's recycled cell, it shows no amount
+        ListView vouchers = listOf(list.getView(), R.id.voucher_list);
+        assertEquals("", text(vouchers.getAdapter().getView(1, row, vouchers), R.id.voucher_amount));
 
         // a new first voucher, told by a notification, brings the terms back
         home.popFragment();
@@ -166,6 +172,22 @@ public class VoucherTest extends AppTestBase {
         assertFalse(zoom.isShowing());
         passSeconds(5);
         assertTrue(home.getActiveFragment() == list);
+    }
+
+    @Test
+    public void aTurnedVoucherScreenShowsItsNewVoucherTab() {
+        demoMember();
+        ActivityController<GHomeActivity> turned = Robolectric.buildActivity(GHomeActivity.class).setup();
+        openVouchers(turned.get());
+        // turned, the screen is made anew from its saved state, which holds no voucher answer
+        Bundle state = new Bundle();
+        turned.saveInstanceState(state).pause().stop().destroy();
+        GHomeActivity home = Robolectric.buildActivity(GHomeActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GMyVouchersFragment list = (GMyVouchersFragment) home.getSupportFragmentManager().findFragmentByTag("myVoucherFragment");
+        click(list, R.id.new_voucher);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.new_voucher_container).getVisibility());
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.no_data).getVisibility());
     }
 
     /** Moves the clock on at once, so the timers tick once and the animations do not run frame by frame. */

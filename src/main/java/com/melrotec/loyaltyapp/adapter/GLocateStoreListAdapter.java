@@ -1,5 +1,6 @@
 package com.melrotec.loyaltyapp.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -102,10 +103,14 @@ public class GLocateStoreListAdapter extends BaseAdapter {
         Intent i = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps?saddr=" + (current_location.length() > 2 ? current_location : "") + "&daddr=" + gFetchStore.getLatitude() + "," + gFetchStore.getLongitude()));
 
-        // Pins the intent to the Google Maps activity; startActivity throws
-        // ActivityNotFoundException when that activity is not installed.
+        // Pins the intent to the Google Maps activity; where that app is not installed, the link
+        // opens in any app that views it, such as a browser.
         i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(i.setComponent(null));
+        }
     }
 
     private double RoundTo2Decimals(double val) {

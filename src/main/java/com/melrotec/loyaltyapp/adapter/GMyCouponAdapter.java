@@ -82,13 +82,16 @@ public class GMyCouponAdapter extends BaseAdapter {
         final CouponViewHolder holder = mViewHolder;
         // skipMemoryCache(true) makes every bind fetch the image again instead of reusing the
         // in-memory copy. Both callbacks return false, so Glide still sets the image or handles
-        // the error itself. Only success hides the progress bar.
+        // the error itself. The progress bar shows while the image loads, and either outcome
+        // hides it.
+        holder.couponProgress.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(gCoupon.getCouponimageurl())
                 .skipMemoryCache(true)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3) {
+                        holder.couponProgress.setVisibility(View.GONE);
                         return false;
                     }
 

@@ -108,11 +108,11 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         }
 
         // A quantity of "-1" or an empty one counts as absent. For example, "2" with unit "kg"
-        // shows "2 kg", "-1" with "kg" shows "kg", and "2" with no unit shows "2 " with a trailing
-        // space.
+        // shows "2 kg", "-1" with "kg" shows "kg", "-1" with no unit shows nothing, and "2" with
+        // no unit shows "2 " with a trailing space.
         if (unitQuantity != null && unitQuantity.length() > 0 && !unitQuantity.equalsIgnoreCase("-1")) {
             unitQuantity = unitQuantity + " " + unitString;
-        } else if (unitString.length() > 0) {
+        } else {
             unitQuantity = unitString;
         }
         holder.shoppingUnitQuantity.setText(unitQuantity);

@@ -88,10 +88,12 @@ public class GVoucherAdapter extends BaseAdapter {
         });
 
         // If the voucher has country rates, only a rate whose country id equals the stored country
-        // of residency sets the amount. When several match, the last one wins. The voucher's
-        // available amount is used only when the rate list is null or empty.
+        // of residency sets the amount. When several match, the last one wins, and when none
+        // does, the amount stays empty. The voucher's available amount is used only when the rate
+        // list is null or empty.
         ArrayList<GVoucherRate> gVoucherRate = gVouchers.get(position).getApplicablecountry();
         if (gVoucherRate != null && gVoucherRate.size() > 0) {
+            GUtils.setValueToView(holder.voucherAmount, "");
             for (GVoucherRate voucherRate : gVoucherRate) {
                 if (voucherRate != null && PreferenceUtils.getCountryOfResidency(context) != null) {
                     if (PreferenceUtils.getCountryOfResidency(context).equals(voucherRate.getCountryId())) {

@@ -357,8 +357,8 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
 
     private void showNewVoucher() {
         // Reads the last response parsed by setVoucher, not the used-voucher list, to decide
-        // whether the empty message shows on the new tab.
-        if (gVoucherResponseBean.getData() == null || gVoucherResponseBean.getData().size() == 0) {
+        // whether the empty message shows on the new tab; with none parsed, it shows.
+        if (gVoucherResponseBean == null || gVoucherResponseBean.getData() == null || gVoucherResponseBean.getData().size() == 0) {
             noDataTextView.setVisibility(View.VISIBLE);
         } else {
             noDataTextView.setVisibility(View.GONE);
