@@ -52,11 +52,14 @@ public class ShoppingListTest extends AppTestBase {
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.shopping_list_add).performClick();
         assertEquals(home.getString(R.string.all_field_mandatory), ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.shopping_list_name)).setText("Groceries");
+        // a title beyond Latin-1 is kept as typed
+        ((EditText) add.findViewById(R.id.shopping_list_name)).setText("Groceries بقالة");
         add.findViewById(R.id.shopping_list_add).performClick();
         final RecyclerView lists = (RecyclerView) view(home, R.id.shopping_list);
-        waitFor(() -> row(lists, 0) != null && "Groceries".equals(rowText(lists, 0, R.id.shopping_list_item)));
+        waitFor(() -> row(lists, 0) != null && rowText(lists, 0, R.id.shopping_list_item) != null);
         JsonObject bag = server.data().bags.get(0).getAsJsonObject();
+        assertEquals("Groceries بقالة", bag.get("title").getAsString());
+        assertEquals("Groceries بقالة", rowText(lists, 0, R.id.shopping_list_item));
         assertEquals(DEMO_CARD, bag.get("userid").getAsString());
 
         row(lists, 0).findViewById(R.id.shopping_list_item_edit).performClick();
@@ -134,6 +137,20 @@ public class ShoppingListTest extends AppTestBase {
     }
 
     @Test
+    public void savingAListThatCouldNotBeLoadedEndsItsProgress() {
+        bag("Weekend", DEMO_CARD);
+        final GHomeActivity home = home();
+        home.findViewById(R.id.home_pager_image).performClick();
+        waitFor(() -> row((RecyclerView) view(home, R.id.shopping_list), 0) != null);
+        // its owner deletes the list meanwhile, so its items cannot be fetched
+        server.data().bags.remove(0);
+        row((RecyclerView) view(home, R.id.shopping_list), 0).performClick();
+        waitFor(() -> "There is no such shopping list".equals(ShadowToast.getTextOfLatestToast()));
+        view(home, R.id.shopping_list_save).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void boughtLinesAreAddedToAListFromItsTransactions() {
         final JsonObject bag = bag("Pantry", DEMO_CARD);
         final GHomeActivity home = home();
@@ -178,13 +195,13 @@ public class ShoppingListTest extends AppTestBase {
         final Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.transaction_shopping_list_create).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.shopping_list_name)).setText("Kitchen");
+        ((EditText) add.findViewById(R.id.shopping_list_name)).setText("Kitchen مطبخ");
         add.findViewById(R.id.shopping_list_add).performClick();
         waitFor(() -> row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.shopping_list), 0) != null);
         final Dialog lists = ShadowDialog.getLatestDialog();
         row((RecyclerView) lists.findViewById(R.id.shopping_list), 0).performClick();
         waitFor(() -> !lists.isShowing());
-        String kitchen = Store.find(server.data().bags, "title", "Kitchen").get("id").getAsString();
+        String kitchen = Store.find(server.data().bags, "title", "Kitchen مطبخ").get("id").getAsString();
         assertEquals(kitchen, item("Electric kettle").get("wid").getAsString());
         assertEquals(kitchen, item("Basmati rice 5kg").get("wid").getAsString());
     }

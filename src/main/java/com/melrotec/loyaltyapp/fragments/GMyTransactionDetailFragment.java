@@ -252,7 +252,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
             gShoppingListItemResponse.setLanguage(GUtils.getLanguageString(activityContext));
             Gson gson = new Gson();
             String updateJson = gson.toJson(gShoppingListItemResponse);
-            StringEntity entity = new StringEntity(updateJson);
+            StringEntity entity = new StringEntity(updateJson, "UTF-8");
             networkInterface = new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
@@ -439,7 +439,8 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
     /**
      * Creates a list for this card number, language and country of residence. On StatusCode 10000
-     * the response is passed to initData and shown as the new list picker.
+     * the response is passed to initData and shown as the new list picker; any other code shows
+     * the returned Status text.
      */
     private void createShoppingList(String title) {
         GNetworkManager.NetworkInterface networkInterface;
@@ -450,7 +451,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
             jsonObject.put("title", title);
             jsonObject.put("language", GUtils.getLanguageString(activityContext));
             jsonObject.put("countryId", PreferenceUtils.getCountryOfResidency(activityContext));
-            StringEntity entity = new StringEntity(jsonObject.toString());
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 
             networkInterface = new GNetworkManager.NetworkInterface() {
                 @Override
@@ -463,6 +464,8 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
                         if (gShoppingListResponse.getStatusCode() == 10000) {
                             initData(gShoppingListResponse, true);
+                        } else {
+                            showToast(gShoppingListResponse.getStatus());
                         }
                     } else {
                         showToast(baseResponse.getMessage());

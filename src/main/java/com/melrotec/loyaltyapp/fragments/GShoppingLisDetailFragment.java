@@ -307,6 +307,8 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                 }
             });
         } catch (Exception e) {
+            // nothing was sent, so no answer will end the progress started above
+            requestDidFinish();
             e.printStackTrace();
         }
 

@@ -308,9 +308,9 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             jsonObject.put("id", gShoppingListItem.getId());
             jsonObject.put("language", GUtils.getLanguageString(activityContext));
 
-            // Only this request passes UTF-8 explicitly. The one-argument StringEntity constructor
-            // used by the other requests encodes with ISO-8859-1, so characters outside that set
-            // are not sent as typed.
+            // The requests that carry a typed title, this one and the create, pass UTF-8
+            // explicitly. The one-argument StringEntity constructor used by the other requests
+            // encodes with ISO-8859-1, which is enough for their ids and codes.
             StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
             GNetworkManager.postData(activityContext, "shopping/updatebag", entity, new GNetworkManager.NetworkInterface() {
@@ -324,10 +324,12 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                         switch (gShoppingListResponse.getStatusCode()) {
                             case 10000:
                                 // The data returned by the update call is rendered as the whole
-                                // list, replacing what was shown. Any status other than 10000 is
-                                // dropped without a message.
+                                // list, replacing what was shown. Any status other than 10000
+                                // shows the server's status text.
                                 initData(gShoppingListResponse, true);
                                 break;
+                            default:
+                                showToast(gShoppingListResponse.getStatus());
                         }
 
                     } else {
@@ -363,9 +365,11 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                         switch (gShoppingListResponse.getStatusCode()) {
                             case 10000:
                                 // As with rename, the response replaces the whole list, and
-                                // non-10000 statuses produce no feedback.
+                                // non-10000 statuses show the server's status text.
                                 initData(gShoppingListResponse, true);
                                 break;
+                            default:
+                                showToast(gShoppingListResponse.getStatus());
                         }
 
                     } else {
@@ -529,7 +533,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             // preferences.
             jsonObject.put("countryId", PreferenceUtils.getCountryOfResidency(activityContext));
 
-            StringEntity entity = new StringEntity(jsonObject.toString());
+            StringEntity entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 
 
             GNetworkManager.postData(activityContext, "shopping/createbag", entity, new GNetworkManager.NetworkInterface() {
@@ -546,6 +550,8 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                                 // entry appears without a separate fetch.
                                 initData(gShoppingListResponse, true);
                                 break;
+                            default:
+                                showToast(gShoppingListResponse.getStatus());
                         }
 
                     } else {
