@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,18 +20,24 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.melrotec.loyaltyapp.activity.GCardZoomActivity;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
+import com.melrotec.loyaltyapp.activity.GLeafletActivity;
 import com.melrotec.loyaltyapp.activity.GMyCardActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.fragments.GAboutWarrantyFragment;
 import com.melrotec.loyaltyapp.fragments.GHomeFragment;
+import com.melrotec.loyaltyapp.fragments.GLeafletsGridFragment;
+import com.melrotec.loyaltyapp.fragments.GMyCouponFragment;
 import com.melrotec.loyaltyapp.fragments.GMyGCardFragment;
 import com.melrotec.loyaltyapp.fragments.GMyTransactionFragment;
+import com.melrotec.loyaltyapp.fragments.GVoucherCardFragment;
 import com.melrotec.loyaltyapp.response.GMyWarrantyResponse;
 import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +50,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +91,61 @@ public class CardTest extends AppTestBase {
         assertBarcode(zoomed.findViewById(R.id.barcode_voucher_image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(zoomed.isFinishing() && card.isFinishing());
+    }
+
+    @Test
+    public void cardOverALeafletClosesByItsButtonAfterTwoMinutesAndWhenLeft() {
+        PreferenceUtils.setCountryOfResidency(RuntimeEnvironment.getApplication(), GConstants.DEFAULT_COUNTRY_ID);
+        GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        openMenuItem(home, R.id.slider_leaflets);
+        waitForScreen(home, GLeafletsGridFragment.class);
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.leaflets_grid_view);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.viewContainer).performClick();
+        ActivityController<GLeafletActivity> controller = Robolectric.buildActivity(GLeafletActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        GLeafletActivity leaflet = controller.get();
+        View cardButton = leaflet.findViewById(R.id.home_card);
+
+        cardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cardButton.getVisibility());
+        leaflet.getActiveFragment().getView().findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(leaflet.getActiveFragment());
+        assertEquals(View.VISIBLE, cardButton.getVisibility());
+
+        cardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNull(leaflet.getActiveFragment());
+        assertEquals(View.VISIBLE, cardButton.getVisibility());
+
+        cardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        assertNull(leaflet.getActiveFragment());
+        assertEquals(View.VISIBLE, cardButton.getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppClosesTheLoyaltyCardAndACouponCard() {
+        signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<GHomeActivity> controller = Robolectric.buildActivity(GHomeActivity.class).setup();
+        GHomeActivity home = controller.get();
+        home.findViewById(R.id.home_happy_card).performClick();
+        screen(home, GMyGCardFragment.class);
+        controller.pause();
+        assertTrue(activeScreen(home) instanceof GHomeFragment);
+
+        controller.resume();
+        openMenuItem(home, R.id.slider_my_coupons);
+        View coupons = screen(home, GMyCouponFragment.class).getView();
+        waitFrames(() -> ((ListView) coupons.findViewById(R.id.my_coupon_list)).getAdapter() != null);
+        row(coupons, R.id.my_coupon_list, 0).findViewById(R.id.coupon_image).performClick();
+        screen(home, GVoucherCardFragment.class);
+        controller.pause();
+        assertTrue(activeScreen(home) instanceof GMyCouponFragment);
     }
 
     @Test

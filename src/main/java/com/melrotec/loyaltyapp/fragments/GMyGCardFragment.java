@@ -59,7 +59,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
     /**
      * When true, onPause removes this fragment, so leaving the screen always closes the card. The
-     * close button clears it on the home path so that path does not pop twice.
+     * close button and the timer clear it before their own pop so that it does not pop twice.
      */
     private boolean popNeeded = true;
 
@@ -138,7 +138,8 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
             public void onFinish() {
                 // The zoomed dialog is closed before the fragment is removed, so it does not
-                // outlive the card.
+                // outlive the card. This pop is the card's only one, so onPause must not pop again.
+                setPopNeeded(false);
                 closeDialogOnBack();
                 if(isFromLeaflets) {
                     ((GLeafletActivity) activityContext).showCardButton();
@@ -171,15 +172,17 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
         }
         closeDialogOnBack();
 
+        // The pop is queued, not immediate: the fragment manager is still pausing its fragments
+        // here, and runs the pop right after.
         if(popNeeded) {
             if (isFromLeaflets) {
                 ((GLeafletActivity) activityContext).showCardButton();
                 FragmentManager fm = activityContext.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                fm.popBackStackImmediate();
+                fm.popBackStack();
                 ft.commit();
             } else
-                ((GHomeActivity) activityContext).popFragment();
+                activityContext.getSupportFragmentManager().popBackStack();
         }
 
     }
@@ -299,6 +302,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
     private void removeGCardFragment() {
 
         if(isFromLeaflets) {
+            setPopNeeded(false);
             ((GLeafletActivity) activityContext).showCardButton();
             FragmentManager fm = activityContext.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

@@ -340,9 +340,10 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
             countDownTimer.cancel();
         closeDialogOnBack();
         // The fragment is popped only while it is still the active one. Leaving the screen
-        // therefore ends the voucher display instead of resuming it later.
+        // therefore ends the voucher display instead of resuming it later. The pop is queued: the
+        // fragment manager is still pausing its fragments here, and runs it right after.
         if (((GHomeActivity) activityContext).getActiveFragment() instanceof GVoucherCardFragment) {
-            ((GHomeActivity) activityContext).popFragment();
+            activityContext.getSupportFragmentManager().popBackStack();
         }
     }
 }
