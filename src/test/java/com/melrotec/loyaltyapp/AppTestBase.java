@@ -244,6 +244,15 @@ public abstract class AppTestBase {
         return message.get("mid").getAsString();
     }
 
+    /** Takes the stores of the country off the server. */
+    protected void removeStoresOf(String countryId) {
+        for (int i = server.data().stores.size() - 1; i >= 0; i--) {
+            if (countryId.equals(server.data().stores.get(i).getAsJsonObject().get("countryid").getAsString())) {
+                server.data().stores.remove(i);
+            }
+        }
+    }
+
     /**
      * Like waitFor, while the home screen's menu is open: the menu's deals image pulses without end,
      * each frame asking for the next, so the main looper is never idle; here only the tasks due now

@@ -2,6 +2,7 @@ package com.melrotec.loyaltyapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,11 +46,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +118,26 @@ public class ContentScreensTest extends AppTestBase {
         map[0].getOnInfoWindowClickListener().onInfoWindowClick(map[0].getMarkers().get(0));
         assertEquals("http://maps.google.com/maps?saddr=24.4539,54.3773&daddr=25.0805,55.1403",
                 shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void findAStoreListsTheOtherCountriesWhenTheResidencyHasNoStores() {
+        removeStoresOf(UAE);
+        final GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        openMenuItem(home, R.id.slider_find_a_store);
+        assertTrue(activeScreen(home) instanceof GFindStoreFragment);
+        final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.locate_store_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                home.findViewById(R.id.locate_store_list_view).performClick();
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test
@@ -190,6 +213,23 @@ public class ContentScreensTest extends AppTestBase {
         assertTrue(activeScreen(home) instanceof GTermsAndConditionFragment);
         assertEquals("https://m.rewards-club.example/public/en/webviews/terms/general?countryId=" + UAE,
                 lastUrl(home, R.id.termsWebView));
+    }
+
+    @Test
+    public void tellMeMoreLinksDoNothingWhileTheServerHasNoAboutContent() {
+        server.data().content.remove("about");
+        final GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        openMenuItem(home, R.id.slider_tell_me_more_login);
+        assertTrue(activeScreen(home) instanceof GTellMeMoreFragment);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return !progress.isShowing();
+            }
+        });
+        home.findViewById(R.id.go_to_website).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

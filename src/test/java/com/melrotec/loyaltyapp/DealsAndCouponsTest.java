@@ -66,6 +66,17 @@ public class DealsAndCouponsTest extends AppTestBase {
     }
 
     @Test
+    public void dealsInACountryWithoutStoresSayWhy() {
+        removeStoresOf(UAE);
+        GHomeActivity home = demoMember();
+        PreferenceUtils.setCountryOfResidency(home, UAE);
+        openMenuItem(home, R.id.slider_happy_deals);
+        View deals = screen(home, GDealsForYouFragment.class).getView();
+        waitFrames(() -> deals.findViewById(R.id.deals_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("There are no stores in this country", text(deals, R.id.deals_no_data));
+    }
+
+    @Test
     public void dealsOfTheNearestStoreAndThePickedOne() {
         GHomeActivity home = demoMember();
         PreferenceUtils.setCountryOfResidency(home, UAE);

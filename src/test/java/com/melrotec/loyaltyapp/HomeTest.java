@@ -86,6 +86,28 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void bannersWithoutADurationInSecondsStayUntilSwiped() {
+        JsonArray banners = server.data().banners.getAsJsonArray("banners");
+        banners.get(0).getAsJsonObject().addProperty("duration", "soon");
+        banners.get(1).getAsJsonObject().addProperty("duration", "");
+        final GHomeActivity home = signIn(DEMO_MOBILE, DEMO_PASSWORD);
+        final ViewPager pager = (ViewPager) home.findViewById(R.id.home_pager);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return pager.getAdapter() != null
+                        && pageView(pager, 0).findViewById(R.id.progress_banner).getVisibility() == View.GONE
+                        && pageView(pager, 1).findViewById(R.id.progress_banner).getVisibility() == View.GONE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void eachBannerTypeOpensItsScreen() {
         String[] types = {"Offers", "Profile", "Shopping", "Coupon", "Transaction", "Store", "About", "External",
                 "Voucher"};

@@ -100,6 +100,21 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(2, Store.find(server.data().groups, "groupcardnumber", DEMO_CARD).getAsJsonArray("members").size());
     }
 
+    @Test
+    public void messagesSentAtTheSameTimesAreListedNewestFirst() {
+        // 32 messages, sent in turn at 10:00 and at 11:00
+        for (int i = 0; i < 32; i++) {
+            message(OMAR_CARD, GConstants.TYPE_OFFERS, "", "2024-03-05 1" + (i % 2) + ":00:00");
+        }
+        GHomeActivity home = signIn("509876543", "omar2024pass");
+        openMenuItem(home, R.id.slider_my_notification);
+        ListView list = loadedList(home, 33);
+        for (int i = 1; i < 33; i++) {
+            assertEquals("2024-03-05 1" + (i <= 16 ? 1 : 0) + ":00:00",
+                    ((GNotification) list.getItemAtPosition(i)).getCreatedAt());
+        }
+    }
+
     /** Waits until the notifications screen lists this many rows and answers its list. */
     private ListView loadedList(final GHomeActivity home, final int rows) {
         final ListView[] list = new ListView[1];

@@ -118,7 +118,12 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                         try {
                             Gson gson = new Gson();
                             gFetchStoreResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFetchStoreResponse.class);
-                            setLocationUpdateAndIterateStore();
+                            // With no store to pick, the answer's status is shown instead.
+                            if (gFetchStoreResponse.getData() != null && gFetchStoreResponse.getData().size() > 0) {
+                                setLocationUpdateAndIterateStore();
+                            } else {
+                                setNoData(gFetchStoreResponse.getStatus());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -187,10 +187,11 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                                 try {
                                     Gson gson = new Gson();
                                     // Any parse or marker error below is only logged. Markers
-                                    // already added stay on the map.
+                                    // already added stay on the map. A map that is not ready yet
+                                    // gets the markers in onMapReady.
                                     gFetchStoreResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(),
                                             GFetchStoreResponse.class);
-                                    if (gFetchStoreResponse != null)
+                                    if (gFetchStoreResponse != null && mMap != null)
                                         addStoreMarker(gFetchStoreResponse.getData());
 
                                 } catch (Exception e) {
@@ -279,7 +280,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         // map.
         if (mMap == null) {
             // The map arrives asynchronously. mMap stays null until onMapReady, and setUpMap runs
-            // only there.
+            // only there, as do the markers of stores that arrived before the map.
             mMapView.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
@@ -287,6 +288,12 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                     if (googleMap != null) {
                         mMap = googleMap;
                         setUpMap();
+                        try {
+                            if (gFetchStoreResponse != null)
+                                addStoreMarker(gFetchStoreResponse.getData());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -367,10 +374,10 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
             }
         }
 
-        // If no store is in the residency country, no adapter is set and the list keeps what it
-        // showed before, which is empty on first open.
+        // If no store is in the residency country, the first store's country (the nearest when
+        // the location is known) comes first instead.
         if (countryNames == null || countryNames.size() == 0)
-            return;
+            countryNames.add(gFetchStores.get(0).getCountryname());
 
         // to add the other countries
         for (int iVal = 0; iVal < gFetchStores.size(); iVal++) {
@@ -394,7 +401,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         ExpandableListAdapter expandableListAdapter = new ExpandableListAdapter(activityContext, countryNames, storeMap,
                 isLocationAvailable);
         locateStoreList.setAdapter(expandableListAdapter);
-        // Opens group 0, which is always the residency country.
+        // Opens group 0, the residency country when it has stores.
         locateStoreList.expandGroup(0);
         locateStoreList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override

@@ -32,7 +32,6 @@ import com.melrotec.loyaltyapp.utils.PreferenceUtils;
 import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
-import cz.msebera.android.httpclient.util.TextUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -282,9 +281,12 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
                         indicators[i].setBackgroundResource(R.drawable.page_unselected);
                     }
                 }
-                // Re-arms the timer with the newly selected banner's own duration. The duration
-                // must be an integer string, otherwise parseInt throws.
-                setUpHandler(Integer.parseInt(gBannerList.getBanners().get(page).getDuration()));
+                // Re-arms the timer with the newly selected banner's own duration. A duration
+                // that is not a whole number of seconds re-arms nothing, as in switchPager.
+                String duration = gBannerList.getBanners().get(page).getDuration();
+                if (duration != null && duration.matches("[0-9]+")) {
+                    setUpHandler(Integer.parseInt(duration));
+                }
             }
 
             @Override
@@ -337,15 +339,26 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
 
     /**
      * Starts the rotation with the first banner's duration. It reads gBannerList, so it needs a
-     * banner response with at least one banner first. An empty duration leaves the pager static.
+     * banner response with at least one banner first. An empty or non-numeric duration leaves the
+     * pager static.
      */
     public void switchPager() {
-        if (!TextUtils.isEmpty(gBannerList.getBanners().get(0).getDuration())) {
-            setUpHandler(Integer.parseInt(gBannerList.getBanners().get(0).getDuration()));
+        String duration = gBannerList.getBanners().get(0).getDuration();
+        if (duration != null && duration.matches("[0-9]+")) {
+            setUpHandler(Integer.parseInt(duration));
         }
     }
 
     public void changeThemeColor() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner rotation ends with the view; a new view loads the banners and starts it again.
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
     }
 
     private void setOnClickListener() {
@@ -365,9 +378,9 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.total_points:
-                // Tapping the points total opens the same profile screen as the profile button,
-                // with the same flag.
-                showMyProfile(false);
+                // Tapping the points total opens the profile screen on its group accounts, where
+                // the group's total points are shown.
+                showMyProfile(true);
                 break;
             case R.id.home_my_profile:
                 showMyProfile(false);

@@ -49,6 +49,8 @@ public class GLeafletsPagerFragment extends GBaseFragment {
                 .listener(new RequestListener<String,GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        // A failed load ends the loading spinner too.
+                        fragmentView.findViewById(R.id.progress_banner).setVisibility(View.GONE);
                         // important to return false so the error placeholder can be placed
                         return false;
                     }

@@ -106,16 +106,14 @@ public class GNotificationsFragment extends GBaseFragment {
                         DateFormat
                                 f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
-                        // Returns -1 when the first argument is later, placing it ahead, and 1
-                        // otherwise, so equal times never give 0.
+                        // Returns -1 when the first argument is later, placing it ahead, 1 when
+                        // it is earlier, and 0 for equal times.
                         @Override
                         public int compare(GNotificationResponse.GNotification gNotification,
                                            GNotificationResponse.GNotification gNotification1) {
                             try {
-                                return f.parse(gNotification1.getCreatedAt()).getTime()
-                                        < f.parse(gNotification.getCreatedAt()).getTime()
-                                        ? -1
-                                        : 1;
+                                return Long.compare(f.parse(gNotification1.getCreatedAt()).getTime(),
+                                        f.parse(gNotification.getCreatedAt()).getTime());
                             } catch (ParseException e) {
                                 // An unparseable createdAt aborts the sort, and the exception
                                 // leaves onResponse uncaught.

@@ -146,27 +146,27 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
                 break;
 
             case R.id.go_to_website:
-                // The link buttons do nothing until a response has been parsed into
+                // The link buttons do nothing until a response with its data has been parsed into
                 // gTellMeMoreResponse.
-                if(gTellMeMoreResponse!=null){
+                if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getData()!=null){
                     GUtils.showWebBrowser(activityContext, gTellMeMoreResponse.getData().getWebsiteUrl());
                 }
                 break;
 
             case R.id.go_to_facebook:
-                if(gTellMeMoreResponse!=null){
+                if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getData()!=null){
                     GUtils.showWebBrowser(activityContext, gTellMeMoreResponse.getData().getFacebookUrl());
                 }
                 break;
 
             case R.id.go_to_twitter:
-                if(gTellMeMoreResponse!=null){
+                if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getData()!=null){
                     GUtils.showWebBrowser(activityContext, gTellMeMoreResponse.getData().getTwitterUrl());
                 }
                 break;
 
             case R.id.go_to_instagram:
-                if(gTellMeMoreResponse!=null){
+                if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getData()!=null){
                     GUtils.showWebBrowser(activityContext, gTellMeMoreResponse.getData().getInstagramUrl());
                 }
                 break;
