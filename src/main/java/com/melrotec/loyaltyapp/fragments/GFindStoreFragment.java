@@ -1,6 +1,7 @@
 package com.melrotec.loyaltyapp.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -242,11 +243,15 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                 // saddr carries the user's position and daddr the marker position.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + (currentPos
                         .length() > 2 ? currentPos : "") + "&daddr=" + marker.getPosition().latitude + "," + marker.getPosition().longitude));
-                // The intent is bound to the Google Maps activity, so it resolves only where that
-                // app is installed.
+                // The intent is bound to the Google Maps activity; where that app is not installed,
+                // the link opens in any app that views it, such as a browser.
                 intent.setClassName("com.google.android.apps.maps", "com.google.android" +
                         ".maps.MapsActivity");
-                activityContext.startActivity(intent);
+                try {
+                    activityContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    activityContext.startActivity(intent.setComponent(null));
+                }
             }
         });
     }
@@ -428,7 +433,11 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                 .getLatitude() + "," + gFetchStore.getLongitude()));
         intent.setClassName("com.google.android.apps.maps", "com.google.android" +
                 ".maps.MapsActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(intent.setComponent(null));
+        }
     }
 
     private void setMapView() {
