@@ -380,9 +380,12 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         }
 
         // If no store is in the residency country, the first store's country (the nearest when
-        // the location is known) comes first instead.
-        if (countryNames == null || countryNames.size() == 0)
+        // the location is known) comes first instead. Without any store no adapter is set.
+        if (countryNames == null || countryNames.size() == 0) {
+            if (gFetchStores.size() == 0)
+                return;
             countryNames.add(gFetchStores.get(0).getCountryname());
+        }
 
         // to add the other countries
         for (int iVal = 0; iVal < gFetchStores.size(); iVal++) {
