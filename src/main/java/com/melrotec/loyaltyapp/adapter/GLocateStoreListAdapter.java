@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.response.GFetchStoreResponse;
+import com.melrotec.loyaltyapp.utils.GUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -109,7 +110,7 @@ public class GLocateStoreListAdapter extends BaseAdapter {
         try {
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(i.setComponent(null));
+            GUtils.openLink(i.getDataString(), context);
         }
     }
 

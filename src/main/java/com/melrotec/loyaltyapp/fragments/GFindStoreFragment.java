@@ -250,7 +250,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                 try {
                     activityContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    activityContext.startActivity(intent.setComponent(null));
+                    GUtils.openLink(intent.getDataString(), activityContext);
                 }
             }
         });
@@ -439,7 +439,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(intent.setComponent(null));
+            GUtils.openLink(intent.getDataString(), activityContext);
         }
     }
 
