@@ -9,6 +9,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchMyOffersRequest;
 import com.melrotec.loyaltyapp.response.GFetchOffersResponse;
@@ -63,7 +64,7 @@ public class GeofencePushService extends Service {
                                     if(gFetchOffersResponse!=null) {
                                         // Only statusCode 10000 leads to a notification. Any other
                                         // code is dropped without a message.
-                                        if (gFetchOffersResponse.getStatusCode() == 10000) {
+                                        if (gFetchOffersResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                                             setupGeoPush(gFetchOffersResponse.getData(),fetchMyOffersRequest.getStore(),fetchMyOffersRequest.getStoreName());
                                         }
