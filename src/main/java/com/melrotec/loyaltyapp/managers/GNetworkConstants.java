@@ -10,10 +10,6 @@ public class GNetworkConstants {
     public static final String BASE_URL_MOBII = "https://m.shopclub.example/public/api/";
     public static final String NETWORK_ERROR_MESSAGE = "Please check your network connection";
     public static final String API_ERROR_MESSAGE = "Some error occurred";
-    /**
-     * Equal to SUCCESS_CODE (10000); changing one without the other makes them disagree.
-     */
-    public static final int INTEGER_SUCCESS_CODE = 10000;
 
     ////////////////////////////////////////////
     // Profile API's
