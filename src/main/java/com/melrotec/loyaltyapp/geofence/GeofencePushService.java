@@ -125,8 +125,7 @@ public class GeofencePushService extends Service {
         intent.putExtra(GConstants.STORE_ID, storeId);
         intent.putExtra(GConstants.STORE_NAME, storeName);
         intent.putExtra(GConstants.MESSAGE, msg);
-        String notificationMessage = msg;
-        GUtils.sendNotification(this, notificationMessage,intent);
+        GUtils.sendNotification(this, msg,intent);
     }
 
     /**

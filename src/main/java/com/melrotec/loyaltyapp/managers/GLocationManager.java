@@ -115,8 +115,7 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
         if (!mGoogleApiClient.isConnected()) {
             return null;
         }
-        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        return location;
+        return LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
     }
 
     /**

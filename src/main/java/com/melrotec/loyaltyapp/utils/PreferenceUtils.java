@@ -23,8 +23,7 @@ public class PreferenceUtils {
      */
     private static SharedPreferences getSharedPreferences(Context context) {
         // Every getter and setter here reads and writes this one private preferences file.
-        SharedPreferences sharedPref = context.getSharedPreferences(HAPPY_ME_PREFERENCE_KEY, Context.MODE_PRIVATE);
-        return sharedPref;
+        return context.getSharedPreferences(HAPPY_ME_PREFERENCE_KEY, Context.MODE_PRIVATE);
     }
 
     /**
