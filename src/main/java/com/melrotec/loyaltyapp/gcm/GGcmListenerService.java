@@ -23,9 +23,9 @@ public class GGcmListenerService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         final String message = data.getString("message");
         // A missing "badge" key counts as zero, and zero clears the badge instead of setting it.
-        int size = data.getString("badge") != null ? Integer.parseInt(data.getString("badge")) : 0;
-        if(size!=0) {
-            ShortcutBadger.applyCount(this, size);
+        int badgeCount = data.getString("badge") != null ? Integer.parseInt(data.getString("badge")) : 0;
+        if(badgeCount!=0) {
+            ShortcutBadger.applyCount(this, badgeCount);
         } else {
             ShortcutBadger.removeCount(this);
         }

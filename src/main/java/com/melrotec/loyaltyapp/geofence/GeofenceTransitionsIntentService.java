@@ -71,12 +71,12 @@ public class GeofenceTransitionsIntentService extends IntentService {
             if(triggeringGeofences!=null && triggeringGeofences.size()>0){
                 Geofence geofence = triggeringGeofences.get(0);
                 // Request id holds the store id and store name separated by "StoreName"
-                String message = geofence.getRequestId();
-                if(message!=null) {
+                String requestId = geofence.getRequestId();
+                if(requestId!=null) {
                     // The request id has the form "<storeId>StoreName<storeName>". For example,
                     // "42StoreNameCentral" splits into "42" and "Central". An id without the
                     // separator yields one element and is ignored.
-                    String storesString[]= message.split("StoreName", -1);
+                    String storesString[]= requestId.split("StoreName", -1);
                     if(storesString.length>1) {
                         checkNotificationStatus(storesString[0],storesString[1]);
                     }

@@ -41,9 +41,9 @@ public class PreferenceUtils {
         return getSharedPreferences(context).getString("VOUCHER_RESPONSE", null);
     }
 
-    public static synchronized void saveCouponResponse(Context context, String voucherResponse) {
+    public static synchronized void saveCouponResponse(Context context, String couponResponse) {
         SharedPreferences preferences = getSharedPreferences(context);
-        preferences.edit().putString("COUPON_RESPONSE", voucherResponse).apply();
+        preferences.edit().putString("COUPON_RESPONSE", couponResponse).apply();
 
     }
 
@@ -200,10 +200,9 @@ public class PreferenceUtils {
         return getSharedPreferences(context).getString("COUNTRY_CODE", null);
     }
 
-    public static synchronized void setFeedbackEmail(Context context, String countryId) {
+    public static synchronized void setFeedbackEmail(Context context, String feedbackEmail) {
         SharedPreferences preferences = getSharedPreferences(context);
-        // The second argument is stored as the feedback email, whatever its parameter name says.
-        preferences.edit().putString("FEEDBACK_EMAIL", countryId).apply();
+        preferences.edit().putString("FEEDBACK_EMAIL", feedbackEmail).apply();
 
     }
 
