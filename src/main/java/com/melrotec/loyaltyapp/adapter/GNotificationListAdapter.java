@@ -35,14 +35,14 @@ public class GNotificationListAdapter extends BaseAdapter {
     private GNotificationsFragment gNotificationsFragment;
 
     private List<GNotificationResponse.GNotification> gNotifications;
-    private static final int TYPE_ONE = 0;
-    private static final int TYPE_TWO = 1;
-    private static final int TYPE_THREE = 2;
+    private static final int TYPE_DATE_HEADER = 0;
+    private static final int TYPE_MEMBER_REQUEST = 1;
+    private static final int TYPE_TEXT = 2;
     /**
      * ListView expects getItemViewType to return values from 0 up to this count minus one, so a
      * new row type needs both a constant and a higher count.
      */
-    private static final int TYPE_MAX_COUNT = TYPE_THREE + 1;
+    private static final int TYPE_MAX_COUNT = TYPE_TEXT + 1;
 
     @Override
     public int getViewTypeCount() {
@@ -53,7 +53,7 @@ public class GNotificationListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // TYPE_DATE maps to 0, member requests to 1, and every other mtype, unknown ones included,
         // to 2. Matching ignores case, and mtype must not be null.
-        return gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_DATE) ? TYPE_ONE : gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_NOTIFICATION_MEMBER) ? TYPE_TWO : TYPE_THREE;
+        return gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_DATE) ? TYPE_DATE_HEADER : gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_NOTIFICATION_MEMBER) ? TYPE_MEMBER_REQUEST : TYPE_TEXT;
     }
 
     public GNotificationListAdapter(Context context, List<GNotificationResponse.GNotification> gNotifications, GNotificationsFragment gNotificationsFragment) {
@@ -90,16 +90,16 @@ public class GNotificationListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new CompleteListViewHolder();
             switch (type) {
-                case TYPE_ONE:
+                case TYPE_DATE_HEADER:
                     view = li.inflate(R.layout.notification_header, null);
                     break;
-                case TYPE_TWO:
+                case TYPE_MEMBER_REQUEST:
                     view = li.inflate(R.layout.notification_dialog, null);
                     holder.notificationItem = (TextView) view.findViewById(R.id.notification_member_add_text);
                     holder.declineNotification = (Button) view.findViewById(R.id.decline_notification);
                     holder.acceptNotification = (Button) view.findViewById(R.id.confirm_notification);
                     break;
-                case TYPE_THREE:
+                case TYPE_TEXT:
                     view = li.inflate(R.layout.notification_text, null);
                     holder.notificationItem = (TextView) view.findViewById(R.id.text_notification);
                     break;
@@ -109,7 +109,7 @@ public class GNotificationListAdapter extends BaseAdapter {
             holder = (CompleteListViewHolder) view.getTag();
         }
         switch (type) {
-                case TYPE_TWO:
+                case TYPE_MEMBER_REQUEST:
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
                     holder.declineNotification.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -129,7 +129,7 @@ public class GNotificationListAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                case TYPE_THREE:
+                case TYPE_TEXT:
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
