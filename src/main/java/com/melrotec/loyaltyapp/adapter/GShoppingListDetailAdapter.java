@@ -41,7 +41,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         this.context = context;
         this.gShoppingLisDetailFragment = gShoppingLisDetailFragment;
         // Sorts the caller's list in place, so the list passed in is reordered too.
-        iterateList();
+        sortShoppingList();
     }
 
     /**
@@ -170,7 +170,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
             // Re-sorts after the completed flag changes, then passes the whole reordered list to
             // the fragment.
-            iterateList();
+            sortShoppingList();
             gShoppingLisDetailFragment.updateShoppingList(gShoppingListDataList);
             for (int i = 0; i < gShoppingListDataList.size(); i++) {
                 if (gShoppingListDataList.get(i) != null && gShoppingListDataList.get(i).getId() != null && gShoppingListDataList.get(i).getId().equalsIgnoreCase(iteamId)) {
@@ -202,7 +202,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         }
     }
 
-    private void iterateList() {
+    private void sortShoppingList() {
         Collections.sort(gShoppingListDataList, new Comparator<GShoppingListItemResponse.GShoppingListItem>() {
             @Override
             public int compare(GShoppingListItemResponse.GShoppingListItem lhs, GShoppingListItemResponse.GShoppingListItem rhs) {
