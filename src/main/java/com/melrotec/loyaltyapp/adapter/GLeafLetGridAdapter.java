@@ -73,8 +73,7 @@ public class GLeafLetGridAdapter extends RecyclerView.Adapter<GLeafLetGridAdapte
         holder.viewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String po = (String) v.getTag();
-                int position = Integer.parseInt(po);
+                int position = Integer.parseInt((String) v.getTag());
                 clickListener.onclickPosition(position,null);
             }
         });
