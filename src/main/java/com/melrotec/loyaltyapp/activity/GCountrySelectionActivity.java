@@ -9,6 +9,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.adapter.GFetchCountryAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GBaseRequestBean;
 import com.melrotec.loyaltyapp.request.GRegisterRequest;
@@ -132,7 +133,7 @@ public class GCountrySelectionActivity extends GBaseActivity implements View.OnC
                         // A null parsed response shows neither the spinner data nor a message.
                         if(gFetchCountryResidenceResponse != null) {
                             // 10000 is the success status code of the service
-                            if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                            if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 populateCountrySpinner(gFetchCountryResidenceResponse.getData());
                             } else {
                                 showToast(gFetchCountryResidenceResponse.getStatus());

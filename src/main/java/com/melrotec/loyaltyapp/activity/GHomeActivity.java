@@ -62,6 +62,7 @@ import com.melrotec.loyaltyapp.fragments.GVoucherCardFragment;
 import com.melrotec.loyaltyapp.fragments.GVoucherTermsAndConditionFragment;
 import com.melrotec.loyaltyapp.fragments.ShopOnlineFragment;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.managers.GNetworkManager.NetworkInterface;
 import com.melrotec.loyaltyapp.model.GVoucher;
@@ -820,7 +821,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                         GBaseResponseBean baseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse()
                                 .toString(), GBaseResponseBean.class);
                         if (baseResponseBean != null) {
-                            if (baseResponseBean.getStatusCode() == 10000) {
+                            if (baseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 deleteNotification(messageId);
 
                             }
@@ -861,7 +862,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                         GBaseResponseBean baseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse()
                                 .toString(), GBaseResponseBean.class);
                         if (baseResponseBean != null) {
-                            if (baseResponseBean.getStatusCode() == 10000) {
+                            if (baseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                             }
                         }
@@ -1296,10 +1297,10 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
         GVoucherResponseBean gVoucherOldResponseBean = responseGson.fromJson(
                 PreferenceUtils.getVoucherResponse(this), GVoucherResponseBean.class);
 
-        if (gVoucherNewResponseBean.getStatusCode() == 30000) {
+        if (gVoucherNewResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
             logout();
         }
-        else if (gVoucherNewResponseBean.getStatusCode() == 10000) {
+        else if (gVoucherNewResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
             // With no cached response, or a cached one without data, the terms screen is shown
             // first. Otherwise only the first voucher's id is compared: the same id goes straight
             // to the list, and a different one shows the terms again.
@@ -1317,7 +1318,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 }
             }
 
-        } else if (gVoucherNewResponseBean.getStatusCode() == 20000) {
+        } else if (gVoucherNewResponseBean.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
             showVoucherFragment(jsonObjectResponse.toString(), toogle);
         }
         GUtils.displayToast(this, gVoucherNewResponseBean.getStatus());

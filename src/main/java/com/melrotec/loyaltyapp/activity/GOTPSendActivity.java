@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GRegisterRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -123,7 +124,7 @@ public class GOTPSendActivity extends GBaseActivity implements View.OnClickListe
                                     // Status code 10000 is the only result that continues to
                                     // password setup; any other code shows the server's status
                                     // text instead.
-                                    if (gBaseResponseBean.getStatusCode() == 10000) {
+                                    if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                         startPasswordSetActivity();
                                     } else if (gBaseResponseBean.getStatus() != null && gBaseResponseBean.getStatus().length() > 0) {
                                         showToast(gBaseResponseBean.getStatus());

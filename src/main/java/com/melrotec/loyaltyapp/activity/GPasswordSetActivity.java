@@ -18,6 +18,7 @@ import com.melrotec.loyaltyapp.adapter.CountryCodeListAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.FetchCountryData;
 import com.melrotec.loyaltyapp.request.GBaseRequestBean;
@@ -129,7 +130,7 @@ public class GPasswordSetActivity extends GBaseActivity implements
 								if (gFetchCountryResponse != null) {
 									switch (gFetchCountryResponse
 											.getStatusCode()) {
-									case 10000:
+									case GNetworkConstants.SUCCESS_CODE:
 										populateCountrySpinner(gFetchCountryResponse
 												.getData());
 										break;
@@ -220,7 +221,7 @@ public class GPasswordSetActivity extends GBaseActivity implements
 								if (gUserDataResponse != null) {
 									showToast(gUserDataResponse.getStatus());
 									switch (gUserDataResponse.getStatusCode()) {
-									case 10000:
+									case GNetworkConstants.SUCCESS_CODE:
 										// On register success, store user data and navigate to home
 										GUtils.setUserName(GPasswordSetActivity.this,
 												gUserDataResponse.getData()

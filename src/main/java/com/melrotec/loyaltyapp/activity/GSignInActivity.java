@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.GFaceBookUserData;
 import com.melrotec.loyaltyapp.request.GLoginRequest;
@@ -213,7 +214,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                             GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                             if (gUserDataResponse != null) {
                                 showToast(gUserDataResponse.getStatus());
-                                if (gUserDataResponse.getStatusCode() == 10000) {
+                                if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GUtils.setUserName(GSignInActivity.this, gUserDataResponse.getData().getFname());
                                     GUtils.setCardNumber(GSignInActivity.this, gUserDataResponse.getData().getCardnumber());
                                     GUtils.setUniqueSessionId(GSignInActivity.this, gUserDataResponse.getData().getUniquesessionid());
@@ -404,7 +405,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                         GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                         if (gUserDataResponse != null) {
                             showToast(gUserDataResponse.getStatus());
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setUserName(GSignInActivity.this, gUserDataResponse.getData().getFname());
                                 GUtils.setCardNumber(GSignInActivity.this, gUserDataResponse.getData().getCardnumber());
                                 GUtils.setUniqueSessionId(GSignInActivity.this, gUserDataResponse.getData().getUniquesessionid());

@@ -23,6 +23,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.gcm.GRegistrationIntentService;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GAppUpdateResponse;
 import com.melrotec.loyaltyapp.utils.GUtils;
@@ -184,7 +185,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
                         // An update dialog is shown only when the status code is 10000, data is
                         // present and hasUpdate is true. Every other outcome, including a null or
                         // failed response, continues to the next screen.
-                        if (gBaseResponseBean.getStatusCode() == 10000 && gBaseResponseBean.getData() != null && gBaseResponseBean.getData().isHasUpdate()) {
+                        if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE && gBaseResponseBean.getData() != null && gBaseResponseBean.getData().isHasUpdate()) {
                             showUpdateDialog(gBaseResponseBean.getData().getUrl());
                         } else {
                             goNext();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTermsResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -133,7 +134,7 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
                         GTermsResponse gTermsResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTermsResponse.class);
                         // Text is filled only for status 10000. The tag handler receives HTML tags
                         // that Html.fromHtml does not handle itself.
-                        if (gTermsResponse != null && gTermsResponse.getStatusCode() == 10000) {
+                        if (gTermsResponse != null && gTermsResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             termsText.setText(Html.fromHtml(gTermsResponse.getData().getGeneral(), null, new GTagHandler()));
                             termsText.setMovementMethod(new ScrollingMovementMethod());
                         }
