@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.facebook.appevents.AppEventsLogger;
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
+import com.melrotec.loyaltyapp.geofence.GeofenceConstants;
 import com.melrotec.loyaltyapp.geofence.GeofenceTransitionsIntentService;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
@@ -429,7 +430,7 @@ public class GBaseActivity extends AppCompatActivity implements
                 float geofenceRadius;
                 if (TextUtils.isEmpty(gFetchStore.getGeofenceradius()) || "0".equalsIgnoreCase(gFetchStore.getGeofenceradius())) {
                     // default radius in meters
-                    geofenceRadius = 1000.0f;
+                    geofenceRadius = GeofenceConstants.GEOFENCE_RADIUS_IN_METERS;
                 } else {
                     // A non-numeric radius, latitude or longitude throws NumberFormatException.
                     // That aborts the whole batch before addGeofence runs.

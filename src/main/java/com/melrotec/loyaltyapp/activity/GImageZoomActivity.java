@@ -74,7 +74,7 @@ public class GImageZoomActivity extends AppCompatActivity{
                 // A low minimum DPI allows a high maximum zoom. Pan limit 1 is the library's
                 // inside limit, which keeps the image edges from moving inside the screen edges.
                 imageView.setMinimumDpi(10);
-                imageView.setPanLimit(1);
+                imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
             }
         });
     }

@@ -123,7 +123,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
     private void setVideo() {
 
         // set the Uri of the video in VideoView
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131165186"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video));
         // perform some operation when video is prepared
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
