@@ -65,7 +65,6 @@ import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
 import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.managers.GNetworkManager.NetworkInterface;
-import com.melrotec.loyaltyapp.model.GVoucher;
 import com.melrotec.loyaltyapp.request.GUpdateMemberStatusRequest;
 import com.melrotec.loyaltyapp.request.GVoucherRequestBean;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -1309,8 +1308,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
             } else {
                 if (gVoucherNewResponseBean != null && gVoucherNewResponseBean.getData() != null
                         && gVoucherOldResponseBean != null && gVoucherOldResponseBean.getData() != null) {
-                    if (((GVoucher) gVoucherNewResponseBean.getData().get(0)).getVoucherid()
-                            .equals(((GVoucher) gVoucherOldResponseBean.getData().get(0)).getVoucherid())) {
+                    if (gVoucherNewResponseBean.getData().get(0).getVoucherid()
+                            .equals(gVoucherOldResponseBean.getData().get(0).getVoucherid())) {
                         showVoucherFragment(jsonObjectResponse.toString(), toogle);
                     } else {
                         showMyVoucherTermsFragment(jsonObjectResponse.toString(), toogle);
