@@ -455,10 +455,10 @@ public class GBaseActivity extends AppCompatActivity implements
                 }
             }
             for (Geofence geofence : mGeofenceList) {
-                String message = geofence.getRequestId();
+                String requestId = geofence.getRequestId();
 
-                if (message != null) {
-                    String[] geoId = message.split("StoreName", -1);
+                if (requestId != null) {
+                    String[] geoId = requestId.split("StoreName", -1);
                     GLog.log("" + geoId[1]);
                 }
             }

@@ -806,10 +806,10 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
             gUpdateMemberStatusRequest.setMembercardnumber(member_card_number);
             gUpdateMemberStatusRequest.setStatus(status);
             Gson gson = new Gson();
-            String string = gson.toJson(gUpdateMemberStatusRequest);
+            String json = gson.toJson(gUpdateMemberStatusRequest);
             // This body uses StringEntity's default charset, unlike the UTF-8 bodies built in
             // deleteNotification and showHaveYouSay.
-            StringEntity stringEntity = new StringEntity(string);
+            StringEntity stringEntity = new StringEntity(json);
             GNetworkManager.post(this, "profile/UpdateGroupMemberStatus", stringEntity, new NetworkInterface() {
 
                 @Override
@@ -940,15 +940,15 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
     private void showTermsAndCondition(String member_card_number, String admin_card_number, String messageId,
                                        String status) {
         FragmentManager fm = getSupportFragmentManager();
-        GTermsAndConditionFragment tellMeMoreFragment = new GTermsAndConditionFragment();
-        tellMeMoreFragment.setFromAddMember(true);
-        tellMeMoreFragment.setAdminCardNumber(admin_card_number);
-        tellMeMoreFragment.setMemberCardNumber(member_card_number);
-        tellMeMoreFragment.setMessageId(messageId);
-        tellMeMoreFragment.setGroupStatus(status);
+        GTermsAndConditionFragment termsAndConditionFragment = new GTermsAndConditionFragment();
+        termsAndConditionFragment.setFromAddMember(true);
+        termsAndConditionFragment.setAdminCardNumber(admin_card_number);
+        termsAndConditionFragment.setMemberCardNumber(member_card_number);
+        termsAndConditionFragment.setMessageId(messageId);
+        termsAndConditionFragment.setGroupStatus(status);
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
-                .add(R.id.fragment_container, tellMeMoreFragment, "termsConditionFragment")
+                .add(R.id.fragment_container, termsAndConditionFragment, "termsConditionFragment")
                 .addToBackStack("termsConditionFragment")
                 .commit();
     }
@@ -964,9 +964,9 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
     }
 
     public void joinUsToday(boolean isGuest) {
-        Intent intent3 = new Intent(this, GCountrySelectionActivity.class);
-        intent3.putExtra("IS_GUEST", isGuest);
-        startActivity(intent3);
+        Intent intent = new Intent(this, GCountrySelectionActivity.class);
+        intent.putExtra("IS_GUEST", isGuest);
+        startActivity(intent);
     }
 
     /**
@@ -1026,11 +1026,11 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
     /**
      * Menu screens keep the back stack at home plus one screen: the menu is closed, the current
      * screen is popped (popFragment leaves home in place), and the new screen is added with its
-     * tag reused as the back-stack name. Pass toogle as false when calling from outside the open
+     * tag reused as the back-stack name. Pass toggle as false when calling from outside the open
      * menu, because toggle() would open the menu instead of closing it.
      */
-    public void showTellMeMore(boolean toogle) {
-        if (toogle) {
+    public void showTellMeMore(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1076,8 +1076,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("onBoardingFragment").commit();
     }
 
-    public void showLeafletsFragment(boolean toogle) {
-        if (toogle) {
+    public void showLeafletsFragment(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1241,7 +1241,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
      * voucher response is shown as it stands. With nothing stored, only a no-network toast
      * appears.
      */
-    public void fetchVoucherApi(final boolean toogle) {
+    public void fetchVoucherApi(final boolean toggle) {
 
         if (GUtils.isInternetOn(this)) {
             GVoucherRequestBean gVoucherRequestBean = new GVoucherRequestBean();
@@ -1263,7 +1263,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                         requestDidFinish();
                         if (baseResponse.isSuccess()) {
                             if (baseResponse.getJsonObjectResponse() != null) {
-                                compareVoucher(baseResponse.getJsonObjectResponse(), toogle);
+                                compareVoucher(baseResponse.getJsonObjectResponse(), toggle);
                             }
                         } else {
                             GUtils.showToastOnTop(GHomeActivity.this, baseResponse.getMessage());
@@ -1276,7 +1276,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 e.printStackTrace();
             }
         } else if (PreferenceUtils.getVoucherResponse(this) != null) {
-            showVoucherFragment(PreferenceUtils.getVoucherResponse(this), toogle);
+            showVoucherFragment(PreferenceUtils.getVoucherResponse(this), toggle);
         } else {
             GUtils.displayToast(this, getString(R.string.no_network));
         }
@@ -1288,7 +1288,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
      * voucher terms, and 20000 shows the list directly. The server's status text is shown as a
      * toast whatever the code was.
      */
-    private void compareVoucher(JSONObject jsonObjectResponse, boolean toogle) {
+    private void compareVoucher(JSONObject jsonObjectResponse, boolean toggle) {
         Gson responseGson = new Gson();
         GVoucherResponseBean gVoucherNewResponseBean = responseGson.fromJson(jsonObjectResponse.toString(),
                 GVoucherResponseBean.class);
@@ -1304,27 +1304,27 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
             // first. Otherwise only the first voucher's id is compared: the same id goes straight
             // to the list, and a different one shows the terms again.
             if (PreferenceUtils.getVoucherResponse(this) == null || gVoucherOldResponseBean.getData() == null) {
-                showMyVoucherTermsFragment(jsonObjectResponse.toString(), toogle);
+                showMyVoucherTermsFragment(jsonObjectResponse.toString(), toggle);
             } else {
                 if (gVoucherNewResponseBean != null && gVoucherNewResponseBean.getData() != null
                         && gVoucherOldResponseBean != null && gVoucherOldResponseBean.getData() != null) {
                     if (gVoucherNewResponseBean.getData().get(0).getVoucherid()
                             .equals(gVoucherOldResponseBean.getData().get(0).getVoucherid())) {
-                        showVoucherFragment(jsonObjectResponse.toString(), toogle);
+                        showVoucherFragment(jsonObjectResponse.toString(), toggle);
                     } else {
-                        showMyVoucherTermsFragment(jsonObjectResponse.toString(), toogle);
+                        showMyVoucherTermsFragment(jsonObjectResponse.toString(), toggle);
                     }
                 }
             }
 
         } else if (gVoucherNewResponseBean.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
-            showVoucherFragment(jsonObjectResponse.toString(), toogle);
+            showVoucherFragment(jsonObjectResponse.toString(), toggle);
         }
         GUtils.displayToast(this, gVoucherNewResponseBean.getStatus());
     }
 
-    private void showVoucherFragment(String jsonObjectResponse, boolean toogle) {
-        if (toogle) {
+    private void showVoucherFragment(String jsonObjectResponse, boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1337,8 +1337,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("myVoucherFragment").commit();
     }
 
-    private void showMyVoucherTermsFragment(String jsonObjectResponse, boolean toogle) {
-        if (toogle) {
+    private void showMyVoucherTermsFragment(String jsonObjectResponse, boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1351,8 +1351,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("voucherTermsAndConditionFragment").commit();
     }
 
-    public void showMyCoupon(boolean toogle) {
-        if (toogle) {
+    public void showMyCoupon(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1363,8 +1363,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("myCouponFragment").commit();
     }
 
-    public void showMyTransaction(boolean toogle) {
-        if (toogle) {
+    public void showMyTransaction(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1375,8 +1375,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("transactionFragment").commit();
     }
 
-    public void showShoppingList(boolean toogle) {
-        if (toogle) {
+    public void showShoppingList(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();
@@ -1402,9 +1402,9 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
      * current screen. When either is non-empty (from an offers push), the deals screen is stacked
      * on whatever is showing.
      */
-    public void showMyDeals(String storeId, String storeName, boolean toogle) {
+    public void showMyDeals(String storeId, String storeName, boolean toggle) {
         if (TextUtils.isEmpty(storeId) && TextUtils.isEmpty(storeName)) {
-            if (toogle) {
+            if (toggle) {
                 toogleMenu();
             }
             popFragment();
@@ -1442,8 +1442,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
         }
     }
 
-    public void showMyProfile(boolean toogle) {
-        if (toogle) {
+    public void showMyProfile(boolean toggle) {
+        if (toggle) {
 
             toogleMenu();
         }
@@ -1465,8 +1465,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements OnClickLis
                 .addToBackStack("shareTheJoyeFragment").commit();
     }
 
-    public void showFindStore(boolean toogle) {
-        if (toogle) {
+    public void showFindStore(boolean toggle) {
+        if (toggle) {
             toogleMenu();
         }
         popFragment();

@@ -254,11 +254,11 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
                     c.set(selectedYear, selectedMonth, selectedDay);
                     long selectedmilli = c.getTimeInMillis();
 
-                    Date date2 = new Date(selectedmilli);
+                    Date selectedDate = new Date(selectedmilli);
                     Date dateObj = new Date();
 
                     // Dates in the future are ignored
-                    if (!date2.after(dateObj)) {
+                    if (!selectedDate.after(dateObj)) {
 
                         // DatePicker months are zero based, so January arrives as 0 and is shown
                         // as "01".

@@ -54,8 +54,8 @@ public class GSettingsActivity extends GBaseActivity implements View.OnClickList
                 enableNotificationSettings(false);
                 break;
             case R.id.settings_started:
-                Intent intent1 = new Intent(GSettingsActivity.this, GPickColorActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(GSettingsActivity.this, GPickColorActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;

@@ -257,10 +257,10 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                 gUpdateProfileRequest.setDeviceType("Android");
                 gUpdateProfileRequest.setMobileno(gUserDataResponse.getData().getMobileno());
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                String updatepdateRequest = gson.toJson(gUpdateProfileRequest);
+                String updateRequest = gson.toJson(gUpdateProfileRequest);
                 // the request body carries the session id, so it is not logged
                 GUtils.log("", "Request>>>profile/UpdateProfile");
-                StringEntity entity = new StringEntity(updatepdateRequest, "UTF-8");
+                StringEntity entity = new StringEntity(updateRequest, "UTF-8");
                 requestDidStart();
                 GNetworkManager.post(GSignInActivity.this, "profile/UpdateProfile", entity, new GNetworkManager.NetworkInterface() {
                     @Override

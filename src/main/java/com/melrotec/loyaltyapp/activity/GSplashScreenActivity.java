@@ -239,9 +239,9 @@ public class GSplashScreenActivity extends AppCompatActivity {
                     updateDialog.dismiss();
                     try {
                         GUtils.openLink(url, GSplashScreenActivity.this);
-                    } catch (ActivityNotFoundException a) {
+                    } catch (ActivityNotFoundException e) {
                         goNext();
-                        a.printStackTrace();
+                        e.printStackTrace();
                     }
 
 

@@ -121,10 +121,10 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
     private void getTermsData() {
         try {
             requestDidStart();
-            JSONObject tellMeMoreJsonObject = new JSONObject();
-            tellMeMoreJsonObject.put("language", GUtils.getLanguageString(this));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("language", GUtils.getLanguageString(this));
 
-            StringEntity stringEntity = new StringEntity(tellMeMoreJsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString());
             GNetworkManager.postData(this, "getTerms", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
