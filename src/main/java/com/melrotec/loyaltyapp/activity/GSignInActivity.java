@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.GFaceBookUserData;
 import com.melrotec.loyaltyapp.request.GLoginRequest;
@@ -213,7 +214,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                             GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                             if (gUserDataResponse != null) {
                                 showToast(gUserDataResponse.getStatus());
-                                if (gUserDataResponse.getStatusCode() == 10000) {
+                                if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GUtils.setUserName(GSignInActivity.this, gUserDataResponse.getData().getFname());
                                     GUtils.setCardNumber(GSignInActivity.this, gUserDataResponse.getData().getCardnumber());
                                     GUtils.setUniqueSessionId(GSignInActivity.this, gUserDataResponse.getData().getUniquesessionid());
@@ -256,10 +257,10 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                 gUpdateProfileRequest.setDeviceType("Android");
                 gUpdateProfileRequest.setMobileno(gUserDataResponse.getData().getMobileno());
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                String updatepdateRequest = gson.toJson(gUpdateProfileRequest);
+                String updateRequest = gson.toJson(gUpdateProfileRequest);
                 // the request body carries the session id, so it is not logged
                 GUtils.log("", "Request>>>profile/UpdateProfile");
-                StringEntity entity = new StringEntity(updatepdateRequest, "UTF-8");
+                StringEntity entity = new StringEntity(updateRequest, "UTF-8");
                 requestDidStart();
                 GNetworkManager.post(GSignInActivity.this, "profile/UpdateProfile", entity, new GNetworkManager.NetworkInterface() {
                     @Override
@@ -404,7 +405,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
                         GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                         if (gUserDataResponse != null) {
                             showToast(gUserDataResponse.getStatus());
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setUserName(GSignInActivity.this, gUserDataResponse.getData().getFname());
                                 GUtils.setCardNumber(GSignInActivity.this, gUserDataResponse.getData().getCardnumber());
                                 GUtils.setUniqueSessionId(GSignInActivity.this, gUserDataResponse.getData().getUniquesessionid());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTermsResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -120,10 +121,10 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
     private void getTermsData() {
         try {
             requestDidStart();
-            JSONObject tellMeMoreJsonObject = new JSONObject();
-            tellMeMoreJsonObject.put("language", GUtils.getLanguageString(this));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("language", GUtils.getLanguageString(this));
 
-            StringEntity stringEntity = new StringEntity(tellMeMoreJsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString());
             GNetworkManager.postData(this, "getTerms", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
@@ -133,7 +134,7 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
                         GTermsResponse gTermsResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTermsResponse.class);
                         // Text is filled only for status 10000. The tag handler receives HTML tags
                         // that Html.fromHtml does not handle itself.
-                        if (gTermsResponse != null && gTermsResponse.getStatusCode() == 10000) {
+                        if (gTermsResponse != null && gTermsResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             termsText.setText(Html.fromHtml(gTermsResponse.getData().getGeneral(), null, new GTagHandler()));
                             termsText.setMovementMethod(new ScrollingMovementMethod());
                         }
