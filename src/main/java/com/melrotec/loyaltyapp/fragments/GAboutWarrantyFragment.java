@@ -41,6 +41,7 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateWarrantyImageRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -568,10 +569,10 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                             GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                             if (gBaseResponseBean != null) {
                                 showToast(gBaseResponseBean.getStatus());
-                                if (gBaseResponseBean.getStatusCode() == 10000) {
+                                if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GConstants.IS_WARRANTY_UPDATED = true;
                                     GLog.log(gBaseResponseBean.getStatus());
-                                } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                                } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     ((GHomeActivity) activityContext).logout();
                                 }
                             }
@@ -605,7 +606,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GPictureUploadResponse pictureUploadResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GPictureUploadResponse.class);
-                        if (pictureUploadResponse.getStatusCode() == 10000) {
+                        if (pictureUploadResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // Replacing pictureUrl also makes the zoom tap show the uploaded
                             // image.
                             pictureUrl = pictureUploadResponse.getData().getImage();

@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateMemberStatusRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -211,9 +212,9 @@ public class GAddMemberFragment extends GBaseFragment implements View.OnClickLis
                         if (gBaseResponseBean != null) {
                             showToast(gBaseResponseBean.getStatus());
 
-                            if (gBaseResponseBean.getStatusCode() == 30000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (gBaseResponseBean.getStatusCode() == 10000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GConstants.IS_MEMBER_ADDED = true;
                                 finishView();
 

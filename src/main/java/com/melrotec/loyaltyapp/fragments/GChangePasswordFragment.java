@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GResetPasswordRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -77,7 +78,7 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
                                 Gson gson = new Gson();
                                 GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                                 if (gBaseResponseBean != null) {
-                                    if (gBaseResponseBean.getStatusCode() == 10000) {
+                                    if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                         GUtils.setPassword(activityContext, confirmNewPassword);
                                     }
                                     showToast(gBaseResponseBean.getStatus());

@@ -26,6 +26,7 @@ import com.melrotec.loyaltyapp.adapter.GOffersDealsAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
 import com.melrotec.loyaltyapp.managers.GLocationManager;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchMyOffersRequest;
 import com.melrotec.loyaltyapp.request.GStoreRequest;
@@ -222,7 +223,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                             Gson gson = new Gson();
                             GFetchOffersResponse gFetchOffersResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFetchOffersResponse.class);
                             if (gFetchOffersResponse != null) {
-                                if (gFetchOffersResponse.getStatusCode() == 10000) {
+                                if (gFetchOffersResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     setupList(gFetchOffersResponse);
                                 } else {
                                     setNoData(gFetchOffersResponse.getStatus());

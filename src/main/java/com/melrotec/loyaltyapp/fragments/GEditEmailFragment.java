@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateEmailMobileRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -111,9 +112,9 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
                         GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if (gBaseResponseBean != null) {
                             showToast(gBaseResponseBean.getStatus());
-                            if (gBaseResponseBean.getStatusCode() == 30000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (gBaseResponseBean.getStatusCode() == 10000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setCurrentEmail(activityContext, GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_new_email)));
                                 GConstants.IS_PROFILE_UPDATED = true;
                                 GConstants.IS_PROFILE_EMAIL_PHONE_UPDATED = true;

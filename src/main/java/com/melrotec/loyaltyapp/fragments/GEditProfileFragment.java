@@ -53,6 +53,7 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GBaseRequestBean;
 import com.melrotec.loyaltyapp.request.GFetchProfileRequest;
@@ -208,10 +209,10 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         // On status 10000 the city spinner and country popup are built. On 30000
                         // the user is logged out. Any exception is printed and shown as an error
                         // message, and then countryPopUp stays unset.
-                        if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                        if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             popupWindowCity(gUserData, gFetchCountryResidenceResponse);
                             countryPopUp = popupWindowCountry(gFetchCountryResidenceResponse.getData());
-                        } else if (gFetchCountryResidenceResponse.getStatusCode() == 30000) {
+                        } else if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             ((GHomeActivity) activityContext).logout();
                         }
                     } catch (Exception e) {
@@ -287,11 +288,11 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                         // Gson returns null for empty input, hence this guard.
                         if (gUserDataResponse != null) {
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                                 initViewData(gUserDataResponse.getData());
 
-                            } else if (gUserDataResponse.getStatusCode() == 30000) {
+                            } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 GEditProfileFragment.this.showToast(gUserDataResponse.getStatus());
                                 ((GHomeActivity) GEditProfileFragment.this.activityContext).logout();
                             }
@@ -781,7 +782,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         Gson gson = new Gson();
                         GPictureUploadResponse pictureUploadResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GPictureUploadResponse.class);
                         if (pictureUploadResponse != null) {
-                            if (pictureUploadResponse.getStatusCode() == 10000) {
+                            if (pictureUploadResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 pictureUrl = pictureUploadResponse.getData().getImage();
                                 loadImageUrl();
                             } else
@@ -936,9 +937,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                                 // profile-updated flag and refreshes the home header picture and
                                 // name. The status text is then toasted for any non-null status,
                                 // including after logout.
-                                if (gUserDataResponse.getStatusCode() == 30000) {
+                                if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     ((GHomeActivity) activityContext).logout();
-                                } else if (gUserDataResponse.getStatusCode() == 10000) {
+                                } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GConstants.IS_PROFILE_UPDATED = true;
                                     GUtils.setProfilePic(activityContext, gUserDataResponse.getData().getProfilerurl());
                                     GUtils.setUserName(activityContext, gUserDataResponse.getData().getFname());

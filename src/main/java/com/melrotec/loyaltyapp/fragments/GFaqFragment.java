@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GFAQResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -104,7 +105,7 @@ public class GFaqFragment extends GBaseFragment {
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GFAQResponse gfaqResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFAQResponse.class);
-                        if (gfaqResponse != null && gfaqResponse.getStatusCode() == 10000) {
+                        if (gfaqResponse != null && gfaqResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             faqTex.setText(Html.fromHtml(gfaqResponse.getData().getContent(), null, new GTagHandler()));
                         }
                     } else {

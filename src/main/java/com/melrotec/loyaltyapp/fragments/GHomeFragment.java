@@ -24,6 +24,7 @@ import com.melrotec.loyaltyapp.adapter.GAnimationListAdapter;
 import com.melrotec.loyaltyapp.adapter.GHomeImageAdapter;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchProfileRequest;
 import com.melrotec.loyaltyapp.response.GBannerListResponse;
@@ -107,7 +108,7 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
                             // A StatusCode of 30000 logs the user out and shows the server's
                             // Status text. A missing key throws JSONException, which the catch
                             // below absorbs.
-                            if (30000 == baseResponse.getJsonObjectResponse().getInt("StatusCode")) {
+                            if (GNetworkConstants.SESSION_EXPIRE_CODE == baseResponse.getJsonObjectResponse().getInt("StatusCode")) {
                                 ((GHomeActivity) activityContext).logout();
                                 GUtils.showToastOnTop(activityContext, baseResponse.getJsonObjectResponse().getString("Status"));
                             } else {

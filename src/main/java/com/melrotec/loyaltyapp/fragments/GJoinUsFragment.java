@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GJoinUsDataResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -82,7 +83,7 @@ public class GJoinUsFragment extends GBaseFragment implements View.OnClickListen
                                 GJoinUsDataResponse.class);
                         // Only status code 10000 fills the text. Any other code leaves it empty
                         // and shows no message.
-                        if(gJoinUsDataResponse != null && gJoinUsDataResponse.getStatusCode() == 10000){
+                        if(gJoinUsDataResponse != null && gJoinUsDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE){
                             joinUsText.setText(Html.fromHtml(gJoinUsDataResponse.getData().getContent(),null,new GTagHandler()));
                             // Lets long content scroll inside the TextView itself.
                             joinUsText.setMovementMethod(new ScrollingMovementMethod());

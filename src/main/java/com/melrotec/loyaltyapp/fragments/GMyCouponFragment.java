@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.adapter.GMyCouponAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.GCoupon;
 import com.melrotec.loyaltyapp.request.GVoucherRequestBean;
@@ -108,9 +109,9 @@ public class GMyCouponFragment extends GBaseFragment {
             if (gCouponResponseBean != null) {
                 // Code 10000 fills the list. Code 30000 logs out, which needs a GHomeActivity
                 // host. Other codes change nothing.
-                if (gCouponResponseBean.getStatusCode() == 10000) {
+                if (gCouponResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                     initCouponList(gCouponResponseBean.getData());
-                }else if(gCouponResponseBean.getStatusCode() == 30000){
+                }else if(gCouponResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE){
                     ((GHomeActivity)activityContext).logout();
                 }
             }

@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchProfileRequest;
 import com.melrotec.loyaltyapp.response.GUserDataResponse;
@@ -112,7 +113,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                         if (gUserDataResponse != null) {
                             // Only 10000 stores the profile. 30000 logs the user out, and any
                             // other code just shows the status text.
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 // Stored before setGroupAccounts runs, because setGroupView reads
                                 // the group points total from it.
                                 gUserData = gUserDataResponse.getData();
@@ -121,7 +122,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                                 } else {
                                     initViewData();
                                 }
-                            } else if (gUserDataResponse.getStatusCode() == 30000) {
+                            } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
                             }
                             // Shown for every parsed response, including success and logout.
@@ -336,9 +337,9 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                         if (gUserDataResponse != null) {
                             // Both 10000 and 20000 render the group view. Any code other than
                             // 30000 is ignored without a message.
-                            if (gUserDataResponse.getStatusCode() == 10000 || gUserDataResponse.getStatusCode() == 20000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE || gUserDataResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                                 setGroupView(gUserDataResponse);
-                            } else if (gUserDataResponse.getStatusCode() == 30000) {
+                            } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 showToast(gUserDataResponse.getStatus());
                                 ((GHomeActivity) activityContext).logout();
                             }

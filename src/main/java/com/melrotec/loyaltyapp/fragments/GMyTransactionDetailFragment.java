@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.adapter.GMyTransactionDetailAdapter;
 import com.melrotec.loyaltyapp.adapter.GTransactionShoppingListAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GShoppingListItemResponse;
 import com.melrotec.loyaltyapp.response.GShoppingListResponse;
@@ -261,7 +262,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         try {
                             // The server's Status text is shown whatever the StatusCode is.
                             showToast(baseResponse.getJsonObjectResponse().getString("Status"));
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
                                 Gson gson = gsonBuilder.create();
                             }
@@ -302,7 +303,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
                         // A null parse result shows nothing.
                         if (gShoppingListResponse != null) {
-                            if (gShoppingListResponse.getStatusCode() == 10000) {
+                            if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 initData(gShoppingListResponse, true);
                             } else {
                                 showToast(gShoppingListResponse.getStatus());
@@ -462,7 +463,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         Gson gson = gsonBuilder.create();
                         gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
-                        if (gShoppingListResponse.getStatusCode() == 10000) {
+                        if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initData(gShoppingListResponse, true);
                         } else {
                             showToast(gShoppingListResponse.getStatus());
@@ -500,7 +501,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         if (gMyTransactionDetailAdapter != null)
                             gMyTransactionDetailAdapter.clearSelectedItems();
                         try {
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
 
                                 GShoppingListItemResponse gShoppingListResponse;
                                 GsonBuilder gsonBuilder = new GsonBuilder();

@@ -16,6 +16,7 @@ import com.melrotec.loyaltyapp.adapter.GMyTransactionAdapter;
 import com.melrotec.loyaltyapp.adapter.GWarrantyAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GMyTransactionRequest;
 import com.melrotec.loyaltyapp.response.GMyPointsDetailResponse;
@@ -136,13 +137,13 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                                         // logs out, and 20000 shows it in the no-item view. Any
                                         // other code, or a null parse result, leaves the screen
                                         // unchanged.
-                                        if (gTransactionResponse.getStatusCode() == 10000) {
+                                        if (gTransactionResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                             initTransactionData(gTransactionResponse);
-                                        } else if (gTransactionResponse.getStatusCode() == 30000) {
+                                        } else if (gTransactionResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                             showToast(gTransactionResponse
                                                     .getStatus());
                                             ((GHomeActivity) activityContext).logout();
-                                        } else if (gTransactionResponse.getStatusCode() == 20000) {
+                                        } else if (gTransactionResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                                             noData();
                                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), gTransactionResponse
                                                     .getStatus());
@@ -234,12 +235,12 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                                     GMyPointsDetailResponse myPointsDetailResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(),
                                             GMyPointsDetailResponse.class);
                                     if (myPointsDetailResponse != null) {
-                                        if (myPointsDetailResponse.getStatusCode() == 10000) {
+                                        if (myPointsDetailResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                             initChart(myPointsDetailResponse.getData());
-                                        } else if (myPointsDetailResponse.getStatusCode() == 30000) {
+                                        } else if (myPointsDetailResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                             showToast(myPointsDetailResponse.getStatus());
                                             ((GHomeActivity) activityContext).logout();
-                                        } else if (myPointsDetailResponse.getStatusCode() == 20000) {
+                                        } else if (myPointsDetailResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                                             noData();
                                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), myPointsDetailResponse
                                                     .getStatus());
@@ -393,13 +394,13 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                                     GMyWarrantyResponse gMyWarrantyResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(),
                                             GMyWarrantyResponse.class);
                                     if (gMyWarrantyResponse != null) {
-                                        if (gMyWarrantyResponse.getStatusCode() == 10000) {
+                                        if (gMyWarrantyResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                             initWarrantyData(gMyWarrantyResponse.getData());
-                                        } else if (gMyWarrantyResponse.getStatusCode() == 30000) {
+                                        } else if (gMyWarrantyResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                             showToast(gMyWarrantyResponse
                                                     .getStatus());
                                             ((GHomeActivity) activityContext).logout();
-                                        } else if (gMyWarrantyResponse.getStatusCode() == 20000) {
+                                        } else if (gMyWarrantyResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                                             noData();
                                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), gMyWarrantyResponse
                                                     .getStatus());

@@ -20,6 +20,7 @@ import com.melrotec.loyaltyapp.adapter.GFetchCountryAdapter;
 import com.melrotec.loyaltyapp.adapter.GVoucherAdapter;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.GVoucher;
 import com.melrotec.loyaltyapp.request.GBaseRequestBean;
@@ -134,7 +135,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                                 GFetchCountryResidenceResponse gFetchCountryResidenceResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFetchCountryResidenceResponse.class);
                                 if (gFetchCountryResidenceResponse != null) {
                                     // 10000 marks a successful country list.
-                                    if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                                    if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                         populateCountrySpinner(gFetchCountryResidenceResponse.getData());
                                         // Vouchers are fetched only after the country list loads
                                         // with status 10000. On any other outcome the voucher list
@@ -209,14 +210,14 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                 // 30000 logs the user out, 10000 with data fills the list, and 20000 hides the
                 // list. The status toast below is shown for every parsed response, including after
                 // logout.
-                if (gVoucherResponseBean.getStatusCode() == 30000) {
+                if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                     showToast(gVoucherResponseBean.getStatus());
                     ((GHomeActivity) activityContext).logout();
-                } else if (gVoucherResponseBean.getStatusCode() == 10000) {
+                } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                     if (gVoucherResponseBean != null && gVoucherResponseBean.getData() != null && gVoucherResponseBean.getData().size() > 0) {
                         initVoucherList(gVoucherResponseBean.getData());
                     }
-                } else if (gVoucherResponseBean.getStatusCode() == 20000) {
+                } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                     voucherListView.setVisibility(View.GONE);
                 }
                 showToast(gVoucherResponseBean.getStatus());
@@ -274,11 +275,11 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GUserGroupDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserGroupDataResponse.class);
-                        if (gUserDataResponse.getStatusCode() == 10000 ||
-                                gUserDataResponse.getStatusCode() == 20000) {
+                        if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE ||
+                                gUserDataResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                             // 10000 and 20000 open the share screen, 30000 logs the user out.
                             goToSharePage(gUserDataResponse, voucherId);
-                        } else if (gUserDataResponse.getStatusCode() == 30000) {
+                        } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(gUserDataResponse.getStatus());
                             ((GHomeActivity) activityContext).logout();
                         }
@@ -416,10 +417,10 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                                     // The chart is drawn only for 10000 with at least one voucher.
                                     // 30000 logs out, and any other outcome leaves the current tab
                                     // as it is.
-                                    if (gVoucherResponseBean != null && gVoucherResponseBean.getStatusCode() == 10000
+                                    if (gVoucherResponseBean != null && gVoucherResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE
                                             && gVoucherResponseBean.getData() != null && gVoucherResponseBean.getData().size() > 0) {
                                         populateOldVoucher(gVoucherResponseBean.getData());
-                                    } else if (gVoucherResponseBean.getStatusCode() == 30000) {
+                                    } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                         ((GHomeActivity) activityContext).logout();
                                     }
                                     if (gVoucherResponseBean.getStatus() != null) {

@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.adapter.GNotificationListAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateMemberStatusRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -190,9 +191,9 @@ public class GNotificationsFragment extends GBaseFragment {
                             showToast(responseBean.getStatus());
                             // Only on success is the message removed, which then triggers a reload
                             // through deleteNotification.
-                            if (responseBean.getStatusCode() == 10000)
+                            if (responseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE)
                                 deleteNotification(messageId);
-                            if (responseBean.getStatusCode() == 30000)
+                            if (responseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE)
                                 ((GHomeActivity) activityContext).logout();
                         }
                     } else {
@@ -225,7 +226,7 @@ public class GNotificationsFragment extends GBaseFragment {
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
-                        if (gBaseResponseBean != null && gBaseResponseBean.getStatusCode() == 10000)
+                        if (gBaseResponseBean != null && gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE)
                             fetchNotification();
                     } else {
                         showToast(baseResponse.getMessage());

@@ -12,6 +12,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateEmailMobileRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -89,9 +90,9 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                             Gson gson = new Gson();
                             GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                             if (gBaseResponseBean != null) {
-                                if (gBaseResponseBean.getStatusCode() == 10000) {
+                                if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     updateMobile();
-                                } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                                } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     showToast(gBaseResponseBean.getStatus());
                                     ((GHomeActivity) activityContext).logout();
                                 }
@@ -130,9 +131,9 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                         if (gBaseResponseBean != null) {
                             if (gBaseResponseBean.getStatus() != null)
                                 showToast(gBaseResponseBean.getStatus());
-                            if (gBaseResponseBean.getStatusCode() == 30000)
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE)
                                 ((GHomeActivity) activityContext).logout();
-                            else if (gBaseResponseBean.getStatusCode() == 10000) {
+                            else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setPhoneNumber(activityContext, gUpdateEmailMobileRequest.getMobileno());
                                 // Global flags, set only after the server accepts the change.
                                 GConstants.IS_PROFILE_UPDATED = true;

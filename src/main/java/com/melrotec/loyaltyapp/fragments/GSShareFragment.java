@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.adapter.GMemberListAdapter;
 import com.melrotec.loyaltyapp.adapter.GVoucherMemberListAdapter;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GShareVoucherRequestBean;
 import com.melrotec.loyaltyapp.request.GShoppingShareRequest;
@@ -202,9 +203,9 @@ public class GSShareFragment extends GBaseFragment implements View.OnClickListen
 
                             // Status 30000 logs the user out. Status 10000 closes this screen and,
                             // when a vouchers fragment was given, reloads its vouchers.
-                            if (30000 == gBaseResponseBean.getStatusCode()) {
+                            if (GNetworkConstants.SESSION_EXPIRE_CODE == gBaseResponseBean.getStatusCode()) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (10000 == gBaseResponseBean.getStatusCode()) {
+                            } else if (GNetworkConstants.SUCCESS_CODE == gBaseResponseBean.getStatusCode()) {
                                 ((GHomeActivity) activityContext).popFragment();
                                 if (getgMyVouchersFragment() != null) {
                                     getgMyVouchersFragment().fetchVoucherApi();
@@ -257,9 +258,9 @@ public class GSShareFragment extends GBaseFragment implements View.OnClickListen
                         // On success only a toast is shown and this screen stays open. Status
                         // 30000 also logs out.
                         if (gBaseResponseBean != null) {
-                            if (gBaseResponseBean.getStatusCode() == 10000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 showToast(gBaseResponseBean.getStatus());
-                            } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 showToast(gBaseResponseBean.getStatus());
                                 ((GHomeActivity) activityContext).logout();
                             }

@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.adapter.GShoppingListDetailAdapter;
 import com.melrotec.loyaltyapp.adapter.GShoppingUnitAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.model.GShoppingListDetailData;
 import com.melrotec.loyaltyapp.response.GShoppingListItemResponse;
@@ -159,7 +160,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                         if (gShoppingListResponse != null) {
                             // This call reads success from the parsed model's getStatusCode. The
                             // item calls instead read the "StatusCode" key directly from the JSON.
-                            if (gShoppingListResponse.getStatusCode() == 10000) {
+                            if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 gShoppingListFragment.fetchShoppingList();
                                 activityContext.getSupportFragmentManager().popBackStackImmediate();
                             } else {
@@ -243,7 +244,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     dialog.dismiss();
                     if (baseResponse.isSuccess()) {
                         try {
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse != null) {
@@ -290,7 +291,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     if (baseResponse.isSuccess()) {
                         try {
                             showToast(baseResponse.getJsonObjectResponse().getString("Status"));
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse != null) {
@@ -333,7 +334,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     requestDidFinish();
                     if (baseResponse.isSuccess()) {
                         try {
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse != null) {
@@ -688,7 +689,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     requestDidFinish();
                     if (baseResponse.isSuccess()) {
                         try {
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 // A null parse leaves gShoppingListItemResponse null. Any later

@@ -24,6 +24,7 @@ import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.adapter.GShoppingListAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchProfileRequest;
 import com.melrotec.loyaltyapp.response.GShoppingListResponse;
@@ -112,7 +113,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                             // Only status code 10000 renders the list; every other code shows the
                             // server's status text instead.
                             switch (gShoppingListResponse.getStatusCode()) {
-                                case 10000:
+                                case GNetworkConstants.SUCCESS_CODE:
                                     initData(gShoppingListResponse, true);
                                     break;
                                 default:
@@ -322,7 +323,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                         GShoppingListResponse gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
 
                         switch (gShoppingListResponse.getStatusCode()) {
-                            case 10000:
+                            case GNetworkConstants.SUCCESS_CODE:
                                 // The data returned by the update call is rendered as the whole
                                 // list, replacing what was shown. Any status other than 10000
                                 // shows the server's status text.
@@ -363,7 +364,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                         GShoppingListResponse gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
 
                         switch (gShoppingListResponse.getStatusCode()) {
-                            case 10000:
+                            case GNetworkConstants.SUCCESS_CODE:
                                 // As with rename, the response replaces the whole list, and
                                 // non-10000 statuses show the server's status text.
                                 initData(gShoppingListResponse, true);
@@ -455,13 +456,13 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
 
                         switch (gUserDataResponse.getStatusCode()) {
                             // Both success codes lead to the same sharing check in goToSharePage.
-                            case 10000:
-                            case 20000:
+                            case GNetworkConstants.SUCCESS_CODE:
+                            case GNetworkConstants.FAILURE_CODE:
                                 goToSharePage(gShoppingListItem, gUserDataResponse);
                                 break;
                             // The cast requires the hosting activity to be GHomeActivity; any
                             // other host throws ClassCastException here.
-                            case 30000:
+                            case GNetworkConstants.SESSION_EXPIRE_CODE:
                                 // the user is signed out on this status
                                 showToast(gUserDataResponse.getStatus());
                                 ((GHomeActivity) activityContext).logout();
@@ -545,7 +546,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
                         GShoppingListResponse gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
 
                         switch (gShoppingListResponse.getStatusCode()) {
-                            case 10000:
+                            case GNetworkConstants.SUCCESS_CODE:
                                 // The create response is rendered as the full list, so the new
                                 // entry appears without a separate fetch.
                                 initData(gShoppingListResponse, true);

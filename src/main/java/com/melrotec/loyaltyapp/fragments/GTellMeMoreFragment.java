@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTellMeMoreResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -105,7 +106,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
                         gTellMeMoreResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTellMeMoreResponse.class);
                         // Only status code 10000 counts as success. Any other code leaves the text
                         // unchanged and shows no toast.
-                        if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getStatusCode()== 10000){
+                        if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getStatusCode()== GNetworkConstants.SUCCESS_CODE){
 
                             if(gTellMeMoreResponse.getData()!=null && gTellMeMoreResponse.getData().getContent()!=null){
                                 // The null image getter makes img tags render as placeholders.

@@ -15,6 +15,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTermsResponse;
 import com.melrotec.loyaltyapp.utils.GUtils;
@@ -214,7 +215,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GTermsResponse gTermsResponse= gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTermsResponse.class);
-                        if(gTermsResponse!=null && gTermsResponse.getStatusCode()== 10000){
+                        if(gTermsResponse!=null && gTermsResponse.getStatusCode()== GNetworkConstants.SUCCESS_CODE){
 
                             if(isFromAddMember || isFromGroup){
                                 termsWebView.loadData(gTermsResponse.getData().getGroup(),"text/html","UTF-8");
