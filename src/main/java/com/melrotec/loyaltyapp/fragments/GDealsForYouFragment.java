@@ -111,7 +111,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
             Gson gson = new Gson();
             String valueToEncrypt = gson.toJson(gBaseRequestBean);
             StringEntity entity = new StringEntity(valueToEncrypt);
-            GNetworkManager.post(activityContext, "profile/FetchStores", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            GNetworkManager.post(activityContext, "profile/FetchStores", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();
@@ -214,7 +214,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
             Gson gson = new Gson();
             String stringToEncrypt = gson.toJson(gFetchMyOffersRequest);
             StringEntity entity = new StringEntity(stringToEncrypt);
-            GNetworkManager.post(activityContext, "profile/FetchMyOffers", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            GNetworkManager.post(activityContext, "profile/FetchMyOffers", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();

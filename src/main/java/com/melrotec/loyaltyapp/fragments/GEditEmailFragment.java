@@ -103,7 +103,7 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
             Gson gson = new Gson();
             String stringToEncrypt = gson.toJson(gUpdateEmailMobileRequest);
             StringEntity entity = new StringEntity(stringToEncrypt, "UTF-8");
-            GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();

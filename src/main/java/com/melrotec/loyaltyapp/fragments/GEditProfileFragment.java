@@ -741,7 +741,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         Bundle extras = data.getExtras();
         File file = null;
         if (extras != null) {
-            photo = (Bitmap) extras.getParcelable("data");
+            photo = extras.getParcelable("data");
         }
         if (photo != null) {
             file = GUtils.saveImageBitmap(photo);

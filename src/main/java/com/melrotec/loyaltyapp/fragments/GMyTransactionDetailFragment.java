@@ -416,7 +416,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         LayoutInflater inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout1 = inflater.inflate(R.layout.shopping_list_add, null);
         layout1.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
-        layout1.setMinimumHeight((int) ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout1.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(layout1);
         dialog.show();
         dialog.findViewById(R.id.shopping_list_add).setOnClickListener(new View.OnClickListener() {
