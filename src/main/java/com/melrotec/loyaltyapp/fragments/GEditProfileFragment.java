@@ -1075,7 +1075,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
      * cities, resets the city spinner and shows the country name.
      */
     private ArrayAdapter<GFetchCountryResidenceResponse.GCountry> storeAdapter(final List<GFetchCountryResidenceResponse.GCountry> data) {
-        ArrayAdapter<GFetchCountryResidenceResponse.GCountry> adapter = new ArrayAdapter<GFetchCountryResidenceResponse.GCountry>(activityContext, android.R.layout.simple_list_item_1, data) {
+        return new ArrayAdapter<GFetchCountryResidenceResponse.GCountry>(activityContext, android.R.layout.simple_list_item_1, data) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 final String item = getItem(position).getCountryname();
@@ -1099,7 +1099,6 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 return listItem;
             }
         };
-        return adapter;
     }
 
     public void popupWindowGender() {

@@ -220,8 +220,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dealsDialog.getWindow().getAttributes());
-        String deleteMessage = message;
-        GUtils.setValueToView(dealsDialog.findViewById(R.id.dialog_title), deleteMessage);
+        GUtils.setValueToView(dealsDialog.findViewById(R.id.dialog_title), message);
         dealsDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

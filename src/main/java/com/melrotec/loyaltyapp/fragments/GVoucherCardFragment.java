@@ -194,10 +194,8 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
 
     private void setVideo() {
 
-        Uri video = null ;
         // looping card video from the raw resources, referenced by its resource id
-        video =  Uri.parse("android.resource://" + activityContext.getPackageName() + "/2131165187");
-        cardVideo.setVideoURI(video);
+        cardVideo.setVideoURI(Uri.parse("android.resource://" + activityContext.getPackageName() + "/2131165187"));
         cardVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
