@@ -256,7 +256,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * install and open the picker directly.
      */
     private void pickFromGallery() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkStoragePermissionRead();
         else
             galleryIntent();
@@ -270,7 +270,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkStoragePermissionRead() {
         if ((getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
@@ -305,11 +305,11 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
 
         Intent intent = new Intent();
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         intent.putExtra("crop", "true");
@@ -333,7 +333,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * grant in onRequestPermissionsResult resumes the next step.
      */
     protected void dispatchTakePictureIntent() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkCameraPermission();
         else
             cameraIntent();
@@ -412,7 +412,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                 .asSquare().start(getContext(), this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkCameraPermission() {
         if ((getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED)) {
@@ -441,7 +441,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkStoragePermission() {
         if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

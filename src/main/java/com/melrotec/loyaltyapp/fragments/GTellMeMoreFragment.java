@@ -69,8 +69,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         tellMeMoreWebView = (WebView) fragmentView.findViewById(R.id.tell_me_more_webview);
         // Colour 0 is fully transparent, so the themed background set by setThemeColor shows
         // through behind the page.
-        charterWebView.setBackgroundColor(0);
-        tellMeMoreWebView.setBackgroundColor(0);
+        charterWebView.setBackgroundColor(Color.TRANSPARENT);
+        tellMeMoreWebView.setBackgroundColor(Color.TRANSPARENT);
         // The about request is sent before the first tab is selected. Both steps call
         // requestDidStart, and each is matched by its own requestDidFinish.
         getTellMeMoreData();

@@ -1,6 +1,7 @@
 package com.melrotec.loyaltyapp.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -89,7 +90,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         GUtils.setThemeColor(getActivity(), fragmentView);
         termsWebView=(WebView)fragmentView.findViewById(R.id.termsWebView);
-        termsWebView.setBackgroundColor(0);
+        termsWebView.setBackgroundColor(Color.TRANSPARENT);
         // The accept button is made visible here only for the add-member flow. Otherwise it keeps
         // the visibility set in the layout.
         if(isFromAddMember){

@@ -195,7 +195,7 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
     private void setVideo() {
 
         // looping card video from the raw resources, referenced by its resource id
-        cardVideo.setVideoURI(Uri.parse("android.resource://" + activityContext.getPackageName() + "/2131165187"));
+        cardVideo.setVideoURI(Uri.parse("android.resource://" + activityContext.getPackageName() + "/" + R.raw.voucher_animation));
         cardVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
