@@ -153,11 +153,11 @@ public class GAddMemberFragment extends GBaseFragment implements View.OnClickLis
 
     }
 
-    private void showTermsView(boolean from) {
+    private void showTermsView(boolean fromGroup) {
         FragmentManager fm = activityContext.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         GTermsAndConditionFragment gTermsAndConditionFragment = new GTermsAndConditionFragment();
-        gTermsAndConditionFragment.setFromGroup(from);
+        gTermsAndConditionFragment.setFromGroup(fromGroup);
         gTermsAndConditionFragment.setAddMemberFragment(this);
         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up,
                 R.anim.slide_out_up);

@@ -122,21 +122,21 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             Date currentDate = new Date();
             boolean isFuture = datePickerDate.after(currentDate);
             if (!isFuture) {
-                String month1;
+                String paddedMonth;
                 // Calendar months start at 0, hence the +1.
                 if ((monthOfYear + 1) < 10)
-                    month1 = "0" + (monthOfYear + 1);
+                    paddedMonth = "0" + (monthOfYear + 1);
                 else
-                    month1 = String.valueOf(monthOfYear + 1);
+                    paddedMonth = String.valueOf(monthOfYear + 1);
                 String day;
                 if (dayOfMonth < 10)
                     day = "0" + dayOfMonth;
                 else
                     day = String.valueOf(dayOfMonth);
                 if (isDOB) {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), day + "/" + month1 + "/" + year);
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), day + "/" + paddedMonth + "/" + year);
                 } else {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), day + "/" + month1 + "/" + year);
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), day + "/" + paddedMonth + "/" + year);
                 }
             }
         }

@@ -119,8 +119,8 @@ public class GHappyColorFragment extends GBaseFragment implements View.OnClickLi
     /**
      * popBackStackImmediate runs the pop synchronously, before the colour is applied.
      */
-    private void setThemeColor(int backGround) {
-        GUtils.saveSelectedThemeId(activityContext, backGround);
+    private void setThemeColor(int themeId) {
+        GUtils.saveSelectedThemeId(activityContext, themeId);
         activityContext.getSupportFragmentManager().popBackStackImmediate();
     }
 

@@ -386,15 +386,15 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         List<GShoppingListItemResponse.GShoppingListItem> data = new ArrayList<>();
         GShoppingListItemResponse gShoppingListItemResponse = new GShoppingListItemResponse();
         for (String lineNumber : gMyTransactionDetailAdapter.getSelectedArrayList()) {
-            for (GTransactionResponse.GTransactionData.Transaction gShoppingListItem : transactionData.getTransactions()) {
-                if (gShoppingListItem.getLineno().equalsIgnoreCase(lineNumber)) {
+            for (GTransactionResponse.GTransactionData.Transaction transaction : transactionData.getTransactions()) {
+                if (transaction.getLineno().equalsIgnoreCase(lineNumber)) {
                     // GShoppingListItem is an inner class, so it needs an enclosing
                     // GShoppingListItemResponse. The local instance exists only for that purpose.
-                    GShoppingListItemResponse.GShoppingListItem gShoppingListItem1 = gShoppingListItemResponse.new GShoppingListItem();
-                    gShoppingListItem1.setCompleted(0);
-                    gShoppingListItem1.setStatus("");
-                    gShoppingListItem1.setTitle(gShoppingListItem.getName());
-                    data.add(gShoppingListItem1);
+                    GShoppingListItemResponse.GShoppingListItem gShoppingListItem = gShoppingListItemResponse.new GShoppingListItem();
+                    gShoppingListItem.setCompleted(0);
+                    gShoppingListItem.setStatus("");
+                    gShoppingListItem.setTitle(transaction.getName());
+                    data.add(gShoppingListItem);
                 }
             }
         }
@@ -413,10 +413,10 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         LayoutInflater inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout1 = inflater.inflate(R.layout.shopping_list_add, null);
-        layout1.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
-        layout1.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setContentView(layout1);
+        View layout = inflater.inflate(R.layout.shopping_list_add, null);
+        layout.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
+        layout.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentView(layout);
         dialog.show();
         dialog.findViewById(R.id.shopping_list_add).setOnClickListener(new View.OnClickListener() {
 

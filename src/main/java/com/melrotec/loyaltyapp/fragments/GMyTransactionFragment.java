@@ -261,17 +261,17 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
 
     // Fills the chart with fixed sample data
     private void setDummyData() {
-        GMyPointsDetailResponse aaa = new GMyPointsDetailResponse();
-        GMyPointsDetailResponse.GPointsData bbb = aaa.new GPointsData();
-        GMyPointsDetailResponse.GPointsData ccc = aaa.new GPointsData();
-        bbb.setMonth("Jan");
-        bbb.setMonthPointsTotal(155.21F);
+        GMyPointsDetailResponse pointsDetailResponse = new GMyPointsDetailResponse();
+        GMyPointsDetailResponse.GPointsData janPointsData = pointsDetailResponse.new GPointsData();
+        GMyPointsDetailResponse.GPointsData febPointsData = pointsDetailResponse.new GPointsData();
+        janPointsData.setMonth("Jan");
+        janPointsData.setMonthPointsTotal(155.21F);
 
-        ccc.setMonth("Feb");
-        ccc.setMonthPointsTotal(355.21F);
+        febPointsData.setMonth("Feb");
+        febPointsData.setMonthPointsTotal(355.21F);
 
         List<GMyPointsDetailResponse.GPointsData> gPointsDataList = new ArrayList<>();
-        gPointsDataList.add(bbb);
+        gPointsDataList.add(janPointsData);
 
         initChart(gPointsDataList);
     }

@@ -407,15 +407,15 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
 
             // sharing needs at least one group member besides the current user
             if (gUserDataResponse.getData().size() >  1) {
-                GSShareFragment GSShareFragment = new GSShareFragment();
-                GSShareFragment.setgShoppingListData(gShoppingListItem);
-                GSShareFragment.setgUserDataResponse(gUserDataResponse);
+                GSShareFragment gShareFragment = new GSShareFragment();
+                gShareFragment.setgShoppingListData(gShoppingListItem);
+                gShareFragment.setgUserDataResponse(gUserDataResponse);
 
                 FragmentManager fm = activityContext.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up);
                 // The share screen is pushed the same way, above the list, and back removes it.
-                ft.add(R.id.fragment_container, GSShareFragment, "GShoppingShareFragment").addToBackStack("GShoppingShareFragment").commit();
+                ft.add(R.id.fragment_container, gShareFragment, "GShoppingShareFragment").addToBackStack("GShoppingShareFragment").commit();
             }else{
                 showToast(activityContext.getResources().getString(R.string.shopping_list_share_error_only_admin));
             }

@@ -190,8 +190,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         charterWebView.setWebViewClient(new WebViewClient() {
             // Returning true after loadUrl keeps followed links inside this WebView instead of
             // handing them to another app.
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
@@ -235,8 +235,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         tellMeMoreWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         tellMeMoreWebView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 

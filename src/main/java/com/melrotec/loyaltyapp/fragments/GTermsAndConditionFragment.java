@@ -174,8 +174,8 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         termsWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         termsWebView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
