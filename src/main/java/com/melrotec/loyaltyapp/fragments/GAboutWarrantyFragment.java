@@ -385,7 +385,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             } else if (requestCode == TAKE_PICTURE) {
                 saveImage(new File(imageUri.getPath()));
             } else if (requestCode == GConstants.GALLERY_INTENT_CALLED) {
-                onTakePictureResult(data);
+                onSelectFromGalleryResult(data);
             } else if (requestCode == Crop.REQUEST_CROP) {
                 setBitmap(new File(Crop.getOutput(data).getPath()));
                 saveImage(new File(Crop.getOutput(data).getPath()));
@@ -495,7 +495,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * Gallery result: the bitmap in the "data" extra is written to a file; without one, the file
      * behind the returned uri is used. The file is shown downsampled and uploaded.
      */
-    public void onTakePictureResult(Intent data) {
+    public void onSelectFromGalleryResult(Intent data) {
         Bitmap photo = null;
         Bundle extras = data.getExtras();
         if (extras != null) {

@@ -109,8 +109,8 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
             gBaseRequestBean.setSource("Mobile Device");
             gBaseRequestBean.setCountryid(PreferenceUtils.getCountryOfResidency(activityContext));
             Gson gson = new Gson();
-            String valueToEncrypt = gson.toJson(gBaseRequestBean);
-            StringEntity entity = new StringEntity(valueToEncrypt);
+            String jsonRequest = gson.toJson(gBaseRequestBean);
+            StringEntity entity = new StringEntity(jsonRequest);
             GNetworkManager.post(activityContext, "profile/FetchStores", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
@@ -212,8 +212,8 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                 gFetchMyOffersRequest.setStore(id);
             }
             Gson gson = new Gson();
-            String stringToEncrypt = gson.toJson(gFetchMyOffersRequest);
-            StringEntity entity = new StringEntity(stringToEncrypt);
+            String jsonRequest = gson.toJson(gFetchMyOffersRequest);
+            StringEntity entity = new StringEntity(jsonRequest);
             GNetworkManager.post(activityContext, "profile/FetchMyOffers", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {

@@ -101,8 +101,8 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
             gUpdateEmailMobileRequest.setLanguage(GUtils.getLanguageString(activityContext));
             gUpdateEmailMobileRequest.setEmailid(GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_new_email)));
             Gson gson = new Gson();
-            String stringToEncrypt = gson.toJson(gUpdateEmailMobileRequest);
-            StringEntity entity = new StringEntity(stringToEncrypt, "UTF-8");
+            String jsonRequest = gson.toJson(gUpdateEmailMobileRequest);
+            StringEntity entity = new StringEntity(jsonRequest, "UTF-8");
             GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {

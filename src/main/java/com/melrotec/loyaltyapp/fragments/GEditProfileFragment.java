@@ -919,10 +919,10 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 // That covers referral code, Facebook id and password, which are nulled just
                 // above, and gender or marital status when no spinner pick was made.
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                String emailUpdateRequest = gson.toJson(gUpdateProfileRequest);
+                String profileUpdateRequest = gson.toJson(gUpdateProfileRequest);
                 // StringEntity uses ISO-8859-1 when no charset is given. The explicit UTF-8 here
                 // keeps non-Latin names and addresses intact.
-                StringEntity entity = new StringEntity(emailUpdateRequest, "UTF-8");
+                StringEntity entity = new StringEntity(profileUpdateRequest, "UTF-8");
 
                 GNetworkManager.post(activityContext, "profile/UpdateProfile", entity, new GNetworkManager.NetworkInterface() {
                     @Override
@@ -1001,7 +1001,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         PopupWindow popupWindow = new PopupWindow(activityContext);
         ListView listViewSort = new ListView(activityContext);
         listViewSort.setBackgroundColor(Color.WHITE);
-        listViewSort.setAdapter(storeAdapter(gCountries));
+        listViewSort.setAdapter(countryAdapter(gCountries));
         popupWindow.setFocusable(true);
         Rect displayRectangle = new Rect();
         Window window = activityContext.getWindow();
@@ -1074,7 +1074,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
      * A fresh row is inflated on every call. A tap dismisses the popup, swaps in that country's
      * cities, resets the city spinner and shows the country name.
      */
-    private ArrayAdapter<GFetchCountryResidenceResponse.GCountry> storeAdapter(final List<GFetchCountryResidenceResponse.GCountry> data) {
+    private ArrayAdapter<GFetchCountryResidenceResponse.GCountry> countryAdapter(final List<GFetchCountryResidenceResponse.GCountry> data) {
         return new ArrayAdapter<GFetchCountryResidenceResponse.GCountry>(activityContext, android.R.layout.simple_list_item_1, data) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {

@@ -67,10 +67,10 @@ public class GJoinUsFragment extends GBaseFragment implements View.OnClickListen
     private void getJoinUsData() {
         try {
             requestDidStart();
-            JSONObject tellMeMoreJsonObject = new JSONObject();
-            tellMeMoreJsonObject.put("language", GUtils.getLanguageString(activityContext));
+            JSONObject joinUsJsonObject = new JSONObject();
+            joinUsJsonObject.put("language", GUtils.getLanguageString(activityContext));
             StringEntity stringEntity = new StringEntity(
-                    tellMeMoreJsonObject.toString(), "UTF-8");
+                    joinUsJsonObject.toString(), "UTF-8");
             GNetworkManager.postData(activityContext, "getJoin", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {

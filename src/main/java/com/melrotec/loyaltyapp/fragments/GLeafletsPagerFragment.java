@@ -20,7 +20,7 @@ import com.melrotec.loyaltyapp.utils.GUtils;
  * progress view.
  */
 public class GLeafletsPagerFragment extends GBaseFragment {
-    private ImageView onBoardingPagerImage;
+    private ImageView leafletImage;
     private String imageUrl;
 
     /**
@@ -42,7 +42,7 @@ public class GLeafletsPagerFragment extends GBaseFragment {
     }
 
     private void initViews() {
-        onBoardingPagerImage = (ImageView) fragmentView.findViewById(R.id.home_pager_image);
+        leafletImage = (ImageView) fragmentView.findViewById(R.id.home_pager_image);
         // DiskCacheStrategy.ALL keeps both the source and the resized image on disk, so paging
         // back does not download again.
         Glide.with(activityContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -60,7 +60,7 @@ public class GLeafletsPagerFragment extends GBaseFragment {
                         fragmentView.findViewById(R.id.progress_banner).setVisibility(View.GONE);
                         // Zoom is attached only after a successful load, so a pending or failed
                         // image cannot be tapped.
-                        onBoardingPagerImage.setOnClickListener(new View.OnClickListener() {
+                        leafletImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 GUtils.showZoomedImage(activityContext,imageUrl,false);
@@ -69,6 +69,6 @@ public class GLeafletsPagerFragment extends GBaseFragment {
                         // Returning false leaves displaying the drawable to Glide.
                         return false;
                     }
-                }).into(onBoardingPagerImage);
+                }).into(leafletImage);
     }
 }

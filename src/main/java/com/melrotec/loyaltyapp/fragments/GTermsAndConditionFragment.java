@@ -205,10 +205,10 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         try {
             requestDidStart();
-            JSONObject tellMeMoreJsonObject = new JSONObject();
-            tellMeMoreJsonObject.put("language", GUtils.getLanguageString(activityContext));
+            JSONObject termsJsonObject = new JSONObject();
+            termsJsonObject.put("language", GUtils.getLanguageString(activityContext));
 
-            StringEntity stringEntity = new StringEntity(tellMeMoreJsonObject.toString());
+            StringEntity stringEntity = new StringEntity(termsJsonObject.toString());
             GNetworkManager.postData(activityContext, "getTerms", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
