@@ -41,6 +41,7 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateWarrantyImageRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -255,7 +256,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * install and open the picker directly.
      */
     private void pickFromGallery() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkStoragePermissionRead();
         else
             galleryIntent();
@@ -269,7 +270,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkStoragePermissionRead() {
         if ((getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
@@ -304,11 +305,11 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
 
         Intent intent = new Intent();
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         intent.putExtra("crop", "true");
@@ -332,7 +333,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * grant in onRequestPermissionsResult resumes the next step.
      */
     protected void dispatchTakePictureIntent() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkCameraPermission();
         else
             cameraIntent();
@@ -384,7 +385,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             } else if (requestCode == TAKE_PICTURE) {
                 saveImage(new File(imageUri.getPath()));
             } else if (requestCode == GConstants.GALLERY_INTENT_CALLED) {
-                onTakePictureResult(data);
+                onSelectFromGalleryResult(data);
             } else if (requestCode == Crop.REQUEST_CROP) {
                 setBitmap(new File(Crop.getOutput(data).getPath()));
                 saveImage(new File(Crop.getOutput(data).getPath()));
@@ -411,7 +412,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                 .asSquare().start(getContext(), this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkCameraPermission() {
         if ((getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED)) {
@@ -440,7 +441,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkStoragePermission() {
         if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -494,7 +495,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
      * Gallery result: the bitmap in the "data" extra is written to a file; without one, the file
      * behind the returned uri is used. The file is shown downsampled and uploaded.
      */
-    public void onTakePictureResult(Intent data) {
+    public void onSelectFromGalleryResult(Intent data) {
         Bitmap photo = null;
         Bundle extras = data.getExtras();
         if (extras != null) {
@@ -568,10 +569,10 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                             GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                             if (gBaseResponseBean != null) {
                                 showToast(gBaseResponseBean.getStatus());
-                                if (gBaseResponseBean.getStatusCode() == 10000) {
+                                if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GConstants.IS_WARRANTY_UPDATED = true;
                                     GLog.log(gBaseResponseBean.getStatus());
-                                } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                                } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     ((GHomeActivity) activityContext).logout();
                                 }
                             }
@@ -605,7 +606,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GPictureUploadResponse pictureUploadResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GPictureUploadResponse.class);
-                        if (pictureUploadResponse.getStatusCode() == 10000) {
+                        if (pictureUploadResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // Replacing pictureUrl also makes the zoom tap show the uploaded
                             // image.
                             pictureUrl = pictureUploadResponse.getData().getImage();

@@ -26,6 +26,7 @@ import com.melrotec.loyaltyapp.adapter.GOffersDealsAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
 import com.melrotec.loyaltyapp.managers.GLocationManager;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GFetchMyOffersRequest;
 import com.melrotec.loyaltyapp.request.GStoreRequest;
@@ -108,9 +109,9 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
             gBaseRequestBean.setSource("Mobile Device");
             gBaseRequestBean.setCountryid(PreferenceUtils.getCountryOfResidency(activityContext));
             Gson gson = new Gson();
-            String valueToEncrypt = gson.toJson(gBaseRequestBean);
-            StringEntity entity = new StringEntity(valueToEncrypt);
-            GNetworkManager.post(activityContext, "profile/FetchStores", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            String jsonRequest = gson.toJson(gBaseRequestBean);
+            StringEntity entity = new StringEntity(jsonRequest);
+            GNetworkManager.post(activityContext, "profile/FetchStores", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();
@@ -211,9 +212,9 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                 gFetchMyOffersRequest.setStore(id);
             }
             Gson gson = new Gson();
-            String stringToEncrypt = gson.toJson(gFetchMyOffersRequest);
-            StringEntity entity = new StringEntity(stringToEncrypt);
-            GNetworkManager.post(activityContext, "profile/FetchMyOffers", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            String jsonRequest = gson.toJson(gFetchMyOffersRequest);
+            StringEntity entity = new StringEntity(jsonRequest);
+            GNetworkManager.post(activityContext, "profile/FetchMyOffers", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();
@@ -222,7 +223,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                             Gson gson = new Gson();
                             GFetchOffersResponse gFetchOffersResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GFetchOffersResponse.class);
                             if (gFetchOffersResponse != null) {
-                                if (gFetchOffersResponse.getStatusCode() == 10000) {
+                                if (gFetchOffersResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     setupList(gFetchOffersResponse);
                                 } else {
                                     setNoData(gFetchOffersResponse.getStatus());

@@ -14,6 +14,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GUpdateEmailMobileRequest;
 import com.melrotec.loyaltyapp.response.GBaseResponseBean;
@@ -100,9 +101,9 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
             gUpdateEmailMobileRequest.setLanguage(GUtils.getLanguageString(activityContext));
             gUpdateEmailMobileRequest.setEmailid(GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_new_email)));
             Gson gson = new Gson();
-            String stringToEncrypt = gson.toJson(gUpdateEmailMobileRequest);
-            StringEntity entity = new StringEntity(stringToEncrypt, "UTF-8");
-            GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", ((StringEntity) entity), new GNetworkManager.NetworkInterface() {
+            String jsonRequest = gson.toJson(gUpdateEmailMobileRequest);
+            StringEntity entity = new StringEntity(jsonRequest, "UTF-8");
+            GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", entity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
                     requestDidFinish();
@@ -111,9 +112,9 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
                         GBaseResponseBean gBaseResponseBean = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if (gBaseResponseBean != null) {
                             showToast(gBaseResponseBean.getStatus());
-                            if (gBaseResponseBean.getStatusCode() == 30000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (gBaseResponseBean.getStatusCode() == 10000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setCurrentEmail(activityContext, GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_new_email)));
                                 GConstants.IS_PROFILE_UPDATED = true;
                                 GConstants.IS_PROFILE_EMAIL_PHONE_UPDATED = true;

@@ -53,6 +53,7 @@ import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.app.PermissionHandler;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.request.GBaseRequestBean;
 import com.melrotec.loyaltyapp.request.GFetchProfileRequest;
@@ -121,21 +122,21 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             Date currentDate = new Date();
             boolean isFuture = datePickerDate.after(currentDate);
             if (!isFuture) {
-                String month1;
+                String paddedMonth;
                 // Calendar months start at 0, hence the +1.
                 if ((monthOfYear + 1) < 10)
-                    month1 = "0" + (monthOfYear + 1);
+                    paddedMonth = "0" + (monthOfYear + 1);
                 else
-                    month1 = String.valueOf(monthOfYear + 1);
+                    paddedMonth = String.valueOf(monthOfYear + 1);
                 String day;
                 if (dayOfMonth < 10)
                     day = "0" + dayOfMonth;
                 else
                     day = String.valueOf(dayOfMonth);
                 if (isDOB) {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), day + "/" + month1 + "/" + year);
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), day + "/" + paddedMonth + "/" + year);
                 } else {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), day + "/" + month1 + "/" + year);
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), day + "/" + paddedMonth + "/" + year);
                 }
             }
         }
@@ -208,10 +209,10 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         // On status 10000 the city spinner and country popup are built. On 30000
                         // the user is logged out. Any exception is printed and shown as an error
                         // message, and then countryPopUp stays unset.
-                        if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                        if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             popupWindowCity(gUserData, gFetchCountryResidenceResponse);
                             countryPopUp = popupWindowCountry(gFetchCountryResidenceResponse.getData());
-                        } else if (gFetchCountryResidenceResponse.getStatusCode() == 30000) {
+                        } else if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             ((GHomeActivity) activityContext).logout();
                         }
                     } catch (Exception e) {
@@ -287,11 +288,11 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         GUserDataResponse gUserDataResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GUserDataResponse.class);
                         // Gson returns null for empty input, hence this guard.
                         if (gUserDataResponse != null) {
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                                 initViewData(gUserDataResponse.getData());
 
-                            } else if (gUserDataResponse.getStatusCode() == 30000) {
+                            } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 GEditProfileFragment.this.showToast(gUserDataResponse.getStatus());
                                 ((GHomeActivity) GEditProfileFragment.this.activityContext).logout();
                             }
@@ -740,7 +741,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         Bundle extras = data.getExtras();
         File file = null;
         if (extras != null) {
-            photo = (Bitmap) extras.getParcelable("data");
+            photo = extras.getParcelable("data");
         }
         if (photo != null) {
             file = GUtils.saveImageBitmap(photo);
@@ -781,7 +782,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         Gson gson = new Gson();
                         GPictureUploadResponse pictureUploadResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GPictureUploadResponse.class);
                         if (pictureUploadResponse != null) {
-                            if (pictureUploadResponse.getStatusCode() == 10000) {
+                            if (pictureUploadResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 pictureUrl = pictureUploadResponse.getData().getImage();
                                 loadImageUrl();
                             } else
@@ -830,11 +831,11 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         GLog.logInfo("pickFromGallery....");
 
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         }
@@ -918,10 +919,10 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 // That covers referral code, Facebook id and password, which are nulled just
                 // above, and gender or marital status when no spinner pick was made.
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                String emailUpdateRequest = gson.toJson(gUpdateProfileRequest);
+                String profileUpdateRequest = gson.toJson(gUpdateProfileRequest);
                 // StringEntity uses ISO-8859-1 when no charset is given. The explicit UTF-8 here
                 // keeps non-Latin names and addresses intact.
-                StringEntity entity = new StringEntity(emailUpdateRequest, "UTF-8");
+                StringEntity entity = new StringEntity(profileUpdateRequest, "UTF-8");
 
                 GNetworkManager.post(activityContext, "profile/UpdateProfile", entity, new GNetworkManager.NetworkInterface() {
                     @Override
@@ -936,9 +937,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                                 // profile-updated flag and refreshes the home header picture and
                                 // name. The status text is then toasted for any non-null status,
                                 // including after logout.
-                                if (gUserDataResponse.getStatusCode() == 30000) {
+                                if (gUserDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     ((GHomeActivity) activityContext).logout();
-                                } else if (gUserDataResponse.getStatusCode() == 10000) {
+                                } else if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     GConstants.IS_PROFILE_UPDATED = true;
                                     GUtils.setProfilePic(activityContext, gUserDataResponse.getData().getProfilerurl());
                                     GUtils.setUserName(activityContext, gUserDataResponse.getData().getFname());
@@ -1000,7 +1001,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         PopupWindow popupWindow = new PopupWindow(activityContext);
         ListView listViewSort = new ListView(activityContext);
         listViewSort.setBackgroundColor(Color.WHITE);
-        listViewSort.setAdapter(storeAdapter(gCountries));
+        listViewSort.setAdapter(countryAdapter(gCountries));
         popupWindow.setFocusable(true);
         Rect displayRectangle = new Rect();
         Window window = activityContext.getWindow();
@@ -1073,8 +1074,8 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
      * A fresh row is inflated on every call. A tap dismisses the popup, swaps in that country's
      * cities, resets the city spinner and shows the country name.
      */
-    private ArrayAdapter<GFetchCountryResidenceResponse.GCountry> storeAdapter(final List<GFetchCountryResidenceResponse.GCountry> data) {
-        ArrayAdapter<GFetchCountryResidenceResponse.GCountry> adapter = new ArrayAdapter<GFetchCountryResidenceResponse.GCountry>(activityContext, android.R.layout.simple_list_item_1, data) {
+    private ArrayAdapter<GFetchCountryResidenceResponse.GCountry> countryAdapter(final List<GFetchCountryResidenceResponse.GCountry> data) {
+        return new ArrayAdapter<GFetchCountryResidenceResponse.GCountry>(activityContext, android.R.layout.simple_list_item_1, data) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 final String item = getItem(position).getCountryname();
@@ -1098,7 +1099,6 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 return listItem;
             }
         };
-        return adapter;
     }
 
     public void popupWindowGender() {

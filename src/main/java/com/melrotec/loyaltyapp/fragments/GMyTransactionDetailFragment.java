@@ -27,6 +27,7 @@ import com.melrotec.loyaltyapp.adapter.GMyTransactionDetailAdapter;
 import com.melrotec.loyaltyapp.adapter.GTransactionShoppingListAdapter;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GShoppingListItemResponse;
 import com.melrotec.loyaltyapp.response.GShoppingListResponse;
@@ -219,8 +220,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dealsDialog.getWindow().getAttributes());
-        String deleteMessage = message;
-        GUtils.setValueToView(dealsDialog.findViewById(R.id.dialog_title), deleteMessage);
+        GUtils.setValueToView(dealsDialog.findViewById(R.id.dialog_title), message);
         dealsDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         try {
                             // The server's Status text is shown whatever the StatusCode is.
                             showToast(baseResponse.getJsonObjectResponse().getString("Status"));
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
                                 Gson gson = gsonBuilder.create();
                             }
@@ -302,7 +302,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
                         // A null parse result shows nothing.
                         if (gShoppingListResponse != null) {
-                            if (gShoppingListResponse.getStatusCode() == 10000) {
+                            if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 initData(gShoppingListResponse, true);
                             } else {
                                 showToast(gShoppingListResponse.getStatus());
@@ -386,15 +386,15 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         List<GShoppingListItemResponse.GShoppingListItem> data = new ArrayList<>();
         GShoppingListItemResponse gShoppingListItemResponse = new GShoppingListItemResponse();
         for (String lineNumber : gMyTransactionDetailAdapter.getSelectedArrayList()) {
-            for (GTransactionResponse.GTransactionData.Transaction gShoppingListItem : transactionData.getTransactions()) {
-                if (gShoppingListItem.getLineno().equalsIgnoreCase(lineNumber)) {
+            for (GTransactionResponse.GTransactionData.Transaction transaction : transactionData.getTransactions()) {
+                if (transaction.getLineno().equalsIgnoreCase(lineNumber)) {
                     // GShoppingListItem is an inner class, so it needs an enclosing
                     // GShoppingListItemResponse. The local instance exists only for that purpose.
-                    GShoppingListItemResponse.GShoppingListItem gShoppingListItem1 = gShoppingListItemResponse.new GShoppingListItem();
-                    gShoppingListItem1.setCompleted(0);
-                    gShoppingListItem1.setStatus("");
-                    gShoppingListItem1.setTitle(gShoppingListItem.getName());
-                    data.add(gShoppingListItem1);
+                    GShoppingListItemResponse.GShoppingListItem gShoppingListItem = gShoppingListItemResponse.new GShoppingListItem();
+                    gShoppingListItem.setCompleted(0);
+                    gShoppingListItem.setStatus("");
+                    gShoppingListItem.setTitle(transaction.getName());
+                    data.add(gShoppingListItem);
                 }
             }
         }
@@ -413,10 +413,10 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         LayoutInflater inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout1 = inflater.inflate(R.layout.shopping_list_add, null);
-        layout1.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
-        layout1.setMinimumHeight((int) ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setContentView(layout1);
+        View layout = inflater.inflate(R.layout.shopping_list_add, null);
+        layout.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
+        layout.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentView(layout);
         dialog.show();
         dialog.findViewById(R.id.shopping_list_add).setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +462,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         Gson gson = gsonBuilder.create();
                         gShoppingListResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GShoppingListResponse.class);
-                        if (gShoppingListResponse.getStatusCode() == 10000) {
+                        if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initData(gShoppingListResponse, true);
                         } else {
                             showToast(gShoppingListResponse.getStatus());
@@ -500,7 +500,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         if (gMyTransactionDetailAdapter != null)
                             gMyTransactionDetailAdapter.clearSelectedItems();
                         try {
-                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (baseResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
 
                                 GShoppingListItemResponse gShoppingListResponse;
                                 GsonBuilder gsonBuilder = new GsonBuilder();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.app.GApplication;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTellMeMoreResponse;
 import com.melrotec.loyaltyapp.utils.GTagHandler;
@@ -68,8 +69,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         tellMeMoreWebView = (WebView) fragmentView.findViewById(R.id.tell_me_more_webview);
         // Colour 0 is fully transparent, so the themed background set by setThemeColor shows
         // through behind the page.
-        charterWebView.setBackgroundColor(0);
-        tellMeMoreWebView.setBackgroundColor(0);
+        charterWebView.setBackgroundColor(Color.TRANSPARENT);
+        tellMeMoreWebView.setBackgroundColor(Color.TRANSPARENT);
         // The about request is sent before the first tab is selected. Both steps call
         // requestDidStart, and each is matched by its own requestDidFinish.
         getTellMeMoreData();
@@ -105,7 +106,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
                         gTellMeMoreResponse = gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTellMeMoreResponse.class);
                         // Only status code 10000 counts as success. Any other code leaves the text
                         // unchanged and shows no toast.
-                        if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getStatusCode()== 10000){
+                        if(gTellMeMoreResponse!=null && gTellMeMoreResponse.getStatusCode()== GNetworkConstants.SUCCESS_CODE){
 
                             if(gTellMeMoreResponse.getData()!=null && gTellMeMoreResponse.getData().getContent()!=null){
                                 // The null image getter makes img tags render as placeholders.
@@ -189,8 +190,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         charterWebView.setWebViewClient(new WebViewClient() {
             // Returning true after loadUrl keeps followed links inside this WebView instead of
             // handing them to another app.
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
@@ -234,8 +235,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         tellMeMoreWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         tellMeMoreWebView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 

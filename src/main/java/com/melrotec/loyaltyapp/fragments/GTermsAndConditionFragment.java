@@ -1,6 +1,7 @@
 package com.melrotec.loyaltyapp.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +16,7 @@ import com.melrotec.loyaltyapp.R;
 import com.melrotec.loyaltyapp.activity.GHomeActivity;
 import com.melrotec.loyaltyapp.app.GConstants;
 import com.melrotec.loyaltyapp.managers.GApiResponseWrapper;
+import com.melrotec.loyaltyapp.managers.GNetworkConstants;
 import com.melrotec.loyaltyapp.managers.GNetworkManager;
 import com.melrotec.loyaltyapp.response.GTermsResponse;
 import com.melrotec.loyaltyapp.utils.GUtils;
@@ -88,7 +90,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         GUtils.setThemeColor(getActivity(), fragmentView);
         termsWebView=(WebView)fragmentView.findViewById(R.id.termsWebView);
-        termsWebView.setBackgroundColor(0);
+        termsWebView.setBackgroundColor(Color.TRANSPARENT);
         // The accept button is made visible here only for the add-member flow. Otherwise it keeps
         // the visibility set in the layout.
         if(isFromAddMember){
@@ -172,8 +174,8 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         termsWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         termsWebView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view1, String url) {
-                view1.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
@@ -203,10 +205,10 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         try {
             requestDidStart();
-            JSONObject tellMeMoreJsonObject = new JSONObject();
-            tellMeMoreJsonObject.put("language", GUtils.getLanguageString(activityContext));
+            JSONObject termsJsonObject = new JSONObject();
+            termsJsonObject.put("language", GUtils.getLanguageString(activityContext));
 
-            StringEntity stringEntity = new StringEntity(tellMeMoreJsonObject.toString());
+            StringEntity stringEntity = new StringEntity(termsJsonObject.toString());
             GNetworkManager.postData(activityContext, "getTerms", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper baseResponse) {
@@ -214,7 +216,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
                     if (baseResponse.isSuccess()) {
                         Gson gson = new Gson();
                         GTermsResponse gTermsResponse= gson.fromJson(baseResponse.getJsonObjectResponse().toString(), GTermsResponse.class);
-                        if(gTermsResponse!=null && gTermsResponse.getStatusCode()== 10000){
+                        if(gTermsResponse!=null && gTermsResponse.getStatusCode()== GNetworkConstants.SUCCESS_CODE){
 
                             if(isFromAddMember || isFromGroup){
                                 termsWebView.loadData(gTermsResponse.getData().getGroup(),"text/html","UTF-8");
