@@ -99,11 +99,11 @@ public class GMyCardActivity extends GBaseActivity implements View.OnClickListen
         try {
             // The card number is encoded as a 500x300 CODE_128 barcode. If encoding throws
             // WriterException, the image view keeps no barcode and cardImageBitmap stays null.
-            if (getBitmapFromMemCache(String.valueOf("BarCode")) == null) {
+            if (getBitmapFromMemCache("BarCode") == null) {
                 cardImageBitmap = GBarcodeUtils.encode(GUtils.getCardNumber(GMyCardActivity.this), BarcodeFormat.CODE_128, 500, 300);
-                addBitmapToMemoryCache(String.valueOf("BarCode"), cardImageBitmap);
+                addBitmapToMemoryCache("BarCode", cardImageBitmap);
             } else {
-                cardImageBitmap = getBitmapFromMemCache(String.valueOf("BarCode"));
+                cardImageBitmap = getBitmapFromMemCache("BarCode");
             }
             barCodeImage.setImageBitmap(cardImageBitmap);
         } catch (WriterException e) {
