@@ -367,7 +367,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
     /**
      * Orders by points, highest first. Whenever either side has zero points it returns 1.
      */
-    public class compPopulation implements Comparator<GUserGroupDataResponse.GUserGroupData> {
+    public class PointsComparator implements Comparator<GUserGroupDataResponse.GUserGroupData> {
         @Override
         public int compare(GUserGroupDataResponse.GUserGroupData o1, GUserGroupDataResponse.GUserGroupData o2) {
             if (0 != o1.getPointstotal() && 0 != o2.getPointstotal()) {
